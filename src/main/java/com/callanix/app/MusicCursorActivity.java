@@ -1,0 +1,154 @@
+package com.callanix.app;
+
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.callanix.util.DBUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class MusicCursorActivity extends AppCompatActivity {
+    /**
+     * Keys are the selected list positions, and each maps to itself. A tap adds or removes the
+     * key, and onClickOut saves one row per key.
+     */
+    private HashMap<Integer,Integer> music_id = new HashMap<Integer, Integer>();
+    private HashMap<Integer,String> music_artists = new HashMap<Integer, String>();
+    private HashMap<Integer,String> music_title = new HashMap<Integer, String>();
+    private HashMap<Integer,String> music_uri = new HashMap<Integer, String>();
+    private HashMap<Integer,String> music_duration = new HashMap<Integer, String>();
+    private ArrayAdapter<String> adapter;
+    private ListView listView;
+    /**
+     * stop() releases this player and sets the field to null, so playMusic must create a new
+     * player when it finds null.
+     */
+    private MediaPlayer mp = new MediaPlayer();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_music_cursor);
+
+        listView = (ListView) findViewById(R.id.music_list);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, getMusicList());
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(musicOnItemClickListener);
+    }
+
+    /**
+     * Fills the four maps keyed by cursor row index, which matches the adapter position. A null
+     * cursor or zero rows gives an empty list and leaves the maps empty.
+     */
+    public List<String> getMusicList(){
+
+        List<String> strList = new ArrayList<String>();
+        int index=0;
+        String[] proj = {MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST,
+                MediaStore.Audio.Media.DURATION};
+        Cursor audioCursor =   getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null,null);
+        if (audioCursor == null) {
+            return strList;
+        }
+        if (audioCursor.moveToFirst()) {
+            int id = audioCursor.getColumnIndex(MediaStore.Audio.Media._ID);
+            int arId = audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+            int ti = audioCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+            // Holds the DURATION column index; the value is stored as text.
+            int ur = audioCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+            do {
+
+                String tit = audioCursor.getString(arId)+" - "+audioCursor.getString(ti);
+                music_artists.put(index,audioCursor.getString(arId));
+                music_title.put(index,audioCursor.getString(ti));
+                // The playable URI is the audio content URI plus "/" plus the row _ID.
+                music_uri.put(index,MediaStore.Audio.Media.EXTERNAL_CONTENT_URI+ "/" + audioCursor.getString(id));
+                music_duration.put(index,audioCursor.getString(ur));
+                strList.add(tit);
+                index++;
+            } while (audioCursor.moveToNext());
+        }
+        audioCursor.close();
+        return strList;
+    }
+
+    public void onClickOut(View v){
+
+        stop();
+        // HashMap key order is not list order, so rows are inserted in no fixed order.
+        for(int i : music_id.keySet()){
+            HashMap<String,Object> m_music = new HashMap<String, Object>();
+            m_music.put("m_artist",music_artists.get(music_id.get(i)));
+            m_music.put("m_title",music_title.get(music_id.get(i)));
+            m_music.put("m_uri",music_uri.get(music_id.get(i)));
+            m_music.put("m_duration",music_duration.get(music_id.get(i)));
+            DBUtil.getInstance(this).insert("INSERT INTO MUSIC (M_ARTIST,M_TITLE,M_URI,M_DURATION) VALUES (#m_artist#,#m_title#,#m_uri#,#m_duration#)",m_music);
+        }
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        stop();
+        super.onBackPressed();
+    }
+
+    AdapterView.OnItemClickListener musicOnItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+            // An unselected row becomes selected and starts playing, and a selected row is
+            // deselected and stops. stop() runs first because it releases the current player.
+            if(!music_id.containsKey(position)) {
+
+                music_id.put(position, position);
+                stop();
+                playMusic(music_uri.get(music_id.get(position)));
+            }else{
+                music_id.remove(position);
+                stop();
+            }
+
+        }
+    };
+
+    public void playMusic(String music_uri){
+        try {
+            if(mp == null){
+                mp = new MediaPlayer();
+            }
+            // reset() returns a player that is not new to the idle state so setDataSource is
+            // accepted.
+            mp.reset();
+            mp.setDataSource(this , Uri.parse(music_uri));
+            mp.prepare();
+            mp.start();
+        }  catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing once the player is released, until playMusic creates another.
+     */
+    public void stop(){
+        if (mp != null) {
+            mp.stop();
+            mp.release();
+            mp = null;
+        }
+    }
+}

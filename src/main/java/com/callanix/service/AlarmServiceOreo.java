@@ -1,0 +1,232 @@
+package com.callanix.service;
+
+import android.app.Notification;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Vibrator;
+
+import com.callanix.app.OClockAlertActivity;
+import com.callanix.app.R;
+import com.callanix.common.Common;
+import com.callanix.receiver.AlarmReceiver;
+import com.callanix.util.Dlog;
+import com.callanix.util.SharedDB;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * JobService variant whose chime work is set up in onStartCommand rather than in a job.
+ */
+public class AlarmServiceOreo extends JobService {
+
+	private MediaPlayer mp = new MediaPlayer();
+	private Vibrator vib;
+
+	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(Intent.ACTION_TIME_TICK) || 
+					intent.getAction().equals(Intent.ACTION_TIME_CHANGED) || 
+					intent.getAction().equals(Intent.ACTION_DATE_CHANGED)) {
+				Common.setWidgetUpdate(context);
+				oClockPlay(context);
+			}
+		}
+	};
+
+	/**
+	 * Returning false means no job work stays pending after return.
+	 */
+	@Override
+	public boolean onStartJob(JobParameters params) {
+		return false;
+	}
+
+	@Override
+	public boolean onStopJob(JobParameters params) {
+		return true;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The receiver is registered in onStartCommand, not in onCreate.
+		unregisterReceiver(mBroadcastReceiver);
+
+		// Asks AlarmReceiver to call Common.setOclockService, which starts the service again.
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		intent.setAction("com.callanix.app.ALARM_SERVICE_ACTION");
+
+		sendBroadcast(intent);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// From O onward the service goes foreground as notification 7777 on channel "AlarmClock",
+		// and that channel must exist.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			Notification notification = new Notification.Builder(this, "AlarmClock")
+					.setContentTitle(getString(R.string.app_name))
+					.setContentText("AlarmClock Service")
+					.setAutoCancel(true)
+					.build();
+			startForeground(7777, notification);
+		}
+
+		this.vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_TIME_TICK);
+		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		filter.addAction(Intent.ACTION_DATE_CHANGED);
+		// TIME_TICK reaches only receivers registered at runtime and arrives once a minute.
+		registerReceiver(mBroadcastReceiver, filter);
+
+		return START_STICKY;
+	}
+
+	private void oClockPlay(Context mContext) {
+		boolean result = false;
+		Calendar c = Calendar.getInstance();
+
+		if (SharedDB.getBoolean(mContext, "o_clock_enable", true)) {
+			boolean sound = SharedDB.getBoolean(mContext, "o_clock_sound", true);
+			boolean vib = SharedDB.getBoolean(mContext, "o_clock_vib", true);
+
+			if (sound || vib) {
+
+				String lang = Locale.getDefault().getLanguage();
+				int hour4;
+
+				// Only the i equal to the current hour acts, and only at minute 0. j is the
+				// 12-hour clip index, e.g. 15:00 gives j=3.
+				for (int i = 0; i < 24; i++) {
+					int j = i >= 12 ? (i - 12) : i;
+					int hour3 = c.get(Calendar.HOUR_OF_DAY);
+					Dlog.d("hour3 : " + hour3);
+
+					// At midnight the oclock_23 setting decides and clip index 0 plays.
+					if (hour3 == 0) {
+						hour4 = 23;
+						j = 0;
+					} else {
+						hour4 = hour3;
+					}
+					Dlog.d("hour4 : " + hour4 + " j : " + j + " i :" + i);
+
+					if (hour4 == i && c.get(Calendar.MINUTE) == 0) {
+						int idx = i;
+
+						// daytime hours are enabled by default
+						switch (idx) {
+						case 1:
+						case 2:
+						case 3:
+						case 4:
+						case 5:
+							result = SharedDB.getBoolean(this, "oclock_" + i, false);
+							break;
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+						case 10:
+						case 11:
+						case 12:
+						case 13:
+						case 14:
+						case 15:
+						case 16:
+						case 17:
+							result = SharedDB.getBoolean(this, "oclock_" + i, true);
+							break;
+						case 18:
+						case 19:
+						case 20:
+						case 21:
+						case 22:
+						case 23:
+						case 0:
+							result = SharedDB.getBoolean(this, "oclock_" + i, false);
+							break;
+						}
+
+						if (result) {
+							// Only ko and zh have their own clips, and every other language uses
+							// en.
+							if (lang.equals("ko") || lang.equals("zh")) {
+								play(mContext, lang, j, sound, vib);
+							} else {
+								play(mContext, "en", j, sound, vib);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void play(Context mContext, String lang, int j, boolean sound, boolean vib) {
+		try {
+			if (sound) {
+				if (mp == null)
+					mp = new MediaPlayer();
+
+				int resid = mContext.getResources().getIdentifier(lang + j, "raw", mContext.getPackageName());
+				// The player is reused between chimes, and reset returns it to idle so
+				// setDataSource is allowed.
+				mp.reset();
+
+				mp.setDataSource(mContext, Uri.parse("android.resource://com.callanix.app/" + resid));
+				mp.prepare();
+				mp.setLooping(false);
+				mp.start();
+			}
+
+			if (this.vib == null)
+				this.vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+
+			// A repeat index of -1 plays the pattern once.
+			if (vib)
+				this.vib.vibrate(Common.vib_patten1, -1);
+
+		} catch (Exception e) {
+			// Errors are swallowed so the popup below still shows.
+			e.printStackTrace();
+		}
+
+		// show the on-the-hour popup if enabled.
+		boolean popup = SharedDB.getBoolean(mContext, "o_clock_popup", false);
+
+		if (popup) {
+			Intent intent = new Intent(mContext, OClockAlertActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+			mContext.startActivity(intent);
+		}
+	}
+
+	/**
+	 * After release mp is null, and play creates a new player on next use.
+	 */
+	public void stop() {
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+		}
+	}
+}

@@ -90,7 +90,7 @@ public class MusicCursorActivity extends AppCompatActivity {
         stop();
         // HashMap key order is not list order, so rows are inserted in no fixed order.
         for(int i : music_id.keySet()){
-            HashMap<String,Object> m_music = new HashMap<String, Object>();
+            HashMap<String,String> m_music = new HashMap<String, String>();
             m_music.put("m_artist",music_artists.get(music_id.get(i)));
             m_music.put("m_title",music_title.get(music_id.get(i)));
             m_music.put("m_uri",music_uri.get(music_id.get(i)));

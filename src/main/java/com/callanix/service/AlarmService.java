@@ -103,9 +103,9 @@ public class AlarmService extends Service {
 					int hour3 = c.get(Calendar.HOUR_OF_DAY);
 					Dlog.d("hour3 : " + hour3);
 
-					// At midnight the oclock_23 setting decides and clip index 0 plays.
+					// At midnight the oclock_0 setting decides and clip index 0 plays.
 					if (hour3 == 0) {
-						hour4 = 23;
+						hour4 = 0;
 						j = 0;
 					} else {
 						hour4 = hour3;

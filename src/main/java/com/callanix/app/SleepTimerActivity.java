@@ -496,6 +496,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 		// The list is reloaded for any result, whatever the request or result code.
 		arrayList = Common.getMusicDBList(this);
 		music_count = (arrayList == null) ? 0 : arrayList.size();
+		currentPlayPosition = 0;
 
 		setUI();
 	}

@@ -418,10 +418,10 @@ public class AlarmJobsTest {
     @Test
     public void j7NextAlarmNoticeTexts() {
         int later = seed("19", "05", only(3), true, 0, 0);
-        seed("07", "30", "0000000", true, 0, 0);
-        assertEquals("07:30 AM, Tomorrow", notice());
+        seed("00", "30", "0000000", true, 0, 0);
+        assertEquals("12:30 AM, Tomorrow", notice());
         assertEquals("1001", shown().getChannelId());
-        assertEquals("07:30 AM, Tomorrow", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("12:30 AM, Tomorrow", shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         seed("13", "00", "0000000", true, 0, 0);
         assertEquals("01:00 PM, Today", notice());
         SharedDB.setValue(app, "is_use_24hour", true);

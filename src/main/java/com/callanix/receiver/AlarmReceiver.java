@@ -139,8 +139,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		} else {
 			String am_pm = "";
 			
-			// In 12-hour text, 13:05 becomes 01:05 PM, 12:30 stays 12:30 PM and 09:00 stays 09:00
-			// AM.
+			// In 12-hour text, 13:05 becomes 01:05 PM, 12:30 stays 12:30 PM, 00:30 becomes 12:30
+			// AM and 09:00 stays 09:00 AM.
 			if(hour > 11)
 			{
 				am_pm = DateUtils.getAMPMString(Calendar.PM);
@@ -151,6 +151,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			else
 			{
 				am_pm = DateUtils.getAMPMString(Calendar.AM);
+				if (hour == 0) {
+					hour = 12;
+				}
 			}
 
 			st = (hour < 10 ? "0" : "") + hour

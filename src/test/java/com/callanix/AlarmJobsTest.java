@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,7 +165,14 @@ public class AlarmJobsTest {
 
     static void pick(ListView list, int i) { list.performItemClick(list.getChildAt(i), i, i); }
 
-    static <T extends Activity> T start(Class<T> c, Intent i) { return Robolectric.buildActivity(c, i).setup().get(); }
+    /** The controller of the screen that start opened last. */
+    static ActivityController<?> shown;
+
+    static <T extends Activity> T start(Class<T> c, Intent i) {
+        ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
+        shown = ac;
+        return ac.get();
+    }
 
     <T extends Activity> T open(Activity from, String label, Class<T> c) {
         tap(from, label);
@@ -359,6 +367,11 @@ public class AlarmJobsTest {
         assertTrue(a.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertFalse(vibrating());
+        // once the screen is gone, a call no longer reaches its listener
+        shown.pause().stop().destroy();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertFalse(vibrating());
     }
 
     @Test
@@ -380,11 +393,16 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void j6VolumeKeySnoozesOrTurnsOff() throws Exception {
+    public void j6UnplayableSongRingsDefaultAndVolumeKeySnoozesOrTurnsOff() throws Exception {
         int id = seed("07", "30", "1111111", true, 2, 0);
         SharedDB.setValue(app, "volume_key_value", 2);
         SharedDB.setValue(app, "clock_kind", 0);
+        String ring = "android.resource://com.callanix.app/" + R.raw.default_ring;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(ring)), new ShadowMediaPlayer.MediaInfo(5000, 0));
         AlarmAlertActivity a = fire(id);
+        // the stored song is not playable here: the app's own ring sounds instead
+        assertEquals(Uri.parse(ring), shadowOf(player(a)).getSourceUri());
+        assertTrue(player(a).isPlaying());
         tick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.analog_clock).getVisibility());
         assertEquals(weekday("EEE", 0).toUpperCase(), text(a, R.id.analog_clock_week));

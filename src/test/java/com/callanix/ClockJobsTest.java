@@ -225,12 +225,14 @@ public class ClockJobsTest {
         SharedDB.setValue(app, "is_read_brightness_guide", true);
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         Intent started = shadowOf(app).getNextStartedService();
-        ServiceController<AlarmServiceOreo> s = Robolectric.buildService(AlarmServiceOreo.class, started).create().startCommand(0, 1);
+        // started twice (MainActivity starts it on every open): still one chime a tick
+        ServiceController<AlarmServiceOreo> s = Robolectric.buildService(AlarmServiceOreo.class, started).create().startCommand(0, 1).startCommand(0, 2);
         assertEquals(7777, shadowOf(s.get()).getLastForegroundNotificationId());
         ShadowMediaPlayer player = players.get(players.size() - 1);
         shadowOf(app).clearBroadcastIntents();
 
         assertTrue(chimes(15, 0));
+        assertNull(next());
         assertEquals(clip("en3"), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         Vibrator vib = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
@@ -353,6 +355,16 @@ public class ClockJobsTest {
         assertTrue(time, time.matches("13:05:\\d\\d"));
         click(a, R.string.ok);
         assertTrue(a.isFinishing());
+
+        // left with back: the destroyed screen's timer stops with it
+        ActivityController<OClockAlertActivity> c = Robolectric.buildActivity(OClockAlertActivity.class).setup();
+        tick();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        idle();
+        time = text(c.get().getWindow().getDecorView(), R.id.m_time);
+        tick();
+        assertEquals(time, text(c.get().getWindow().getDecorView(), R.id.m_time));
 
         a = Robolectric.buildActivity(OClockAlertActivity.class).setup().get();
         click(a, R.string.settings);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -249,6 +252,30 @@ public class SettingsJobsTest {
         c.pause().stop().destroy();
     }
 
+    // J12: a start flag left by a killed process doesn't turn Start into Stop; a ring that
+    // can't play ends the run with a message; leaving puts the music volume back.
+    @Test
+    public void sleepTimerStaleFlagUnplayableRingAndVolume() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        ActivityController<SleepTimerActivity> c = Robolectric.buildActivity(SleepTimerActivity.class);
+        SharedDB.setValue(c.get(), "is_start", true);
+        SleepTimerActivity a = c.setup().get();
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        TextView button = a.findViewById(R.id.mButton);
+        button.performClick();
+        assertEquals("This sound cannot be played.", ShadowToast.getTextOfLatestToast());
+        assertFalse(SharedDB.getBoolean(a, "is_start", true));
+        assertNull(get(a, "mp"));
+        assertTrue(a.findViewById(R.id.select_music_layout).isEnabled());
+        tick(Duration.ofSeconds(1), button, "Start");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse(RING)), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        button.performClick();
+        assertTrue(((MediaPlayer) get(a, "mp")).isPlaying());
+        c.pause().stop().destroy();
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
     // J13: sleep timer -> music list (empty) -> Add -> device audio; picking rows 1 and 3 (row 2
     // picked then unpicked) and Done saves those two; the list shows them, clear deletes each,
     // and the empty state returns.
@@ -301,6 +328,29 @@ public class SettingsJobsTest {
         assertEquals(0, Common.getMusicDBList(d).size());
         assertEquals(View.VISIBLE, d.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, saved.getVisibility());
+    }
+
+    // J13: a rotation keeps the picked rows and stops the track that was playing.
+    @Test
+    public void musicPickSurvivesRotation() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        Robolectric.buildContentProvider(Media.class).create(info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(AUDIO + 11)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<MusicCursorActivity> c = Robolectric.buildActivity(MusicCursorActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.music_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MediaPlayer mp = get(c.get(), "mp");
+        assertTrue(mp.isPlaying());
+        c.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        MusicCursorActivity m = c.get();
+        list = m.findViewById(R.id.music_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        click(m, "Done");
+        HashSet<String> got = new HashSet<>();
+        for (MusicDB x : Common.getMusicDBList(m)) got.add(x.getTitle());
+        assertEquals(new HashSet<>(java.util.Arrays.asList("T1", "T2")), got);
     }
 
     // J14: from the function tab; each row flips its box and stores the new value, and a new

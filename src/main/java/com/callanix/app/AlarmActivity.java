@@ -76,8 +76,6 @@ public class AlarmActivity extends AppCompatActivity {
 
     /** 나가기 버튼 클릭 이벤트 */
     public void onClickOut(View v) {
-        displayInterstitial();
-
         Random random = new Random();
         // nextInt(3) + 1 gives 1 to 3, so the ad shows on about one exit in three.
         int nAd = random.nextInt(3) + 1;

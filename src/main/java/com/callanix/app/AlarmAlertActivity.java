@@ -289,6 +289,8 @@ public class AlarmAlertActivity extends AppCompatActivity {
     	releaseAlarm();
 		// This runs after the player has been released.
 		am.setStreamVolume(AudioManager.STREAM_ALARM, resetVolume, 0);
+		// Otherwise the telephony service keeps this finished screen as its listener.
+		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
     private void startTimer(){
     	mTimer = CommonUtil.timer_uithread(this, mRunnable, 1000);
@@ -655,6 +657,14 @@ public class AlarmAlertActivity extends AppCompatActivity {
 			mp.start();
 		}catch(Exception e){
 			e.printStackTrace();
+			// A missing or unplayable ring falls back to the app's own ring, so the alarm is not
+			// silent.
+			String default_ring = "android.resource://" + getPackageName() + "/" + R.raw.default_ring;
+			if(!default_ring.equals(ring_uri)){
+				alert.put("A_RING_URI", default_ring);
+				wakeAlarm(alert);
+				return;
+			}
 		}
 		// 電話の状態の変化を監視する
 		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

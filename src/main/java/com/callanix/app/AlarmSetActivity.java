@@ -368,6 +368,7 @@ public class AlarmSetActivity extends AppCompatActivity {
         // Covers exits that skip the buttons, such as back, so the device volume is always put
         // back.
         setResetVolume();
+        mp.release();
         super.onDestroy();
     }
 

@@ -39,6 +39,11 @@ public class MusicCursorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_cursor);
+        // The list restores its checks after a rotation, so the selection that matches them comes
+        // back too.
+        if (savedInstanceState != null) {
+            music_id = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("music_id");
+        }
 
         listView = (ListView) findViewById(R.id.music_list);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, getMusicList());
@@ -104,6 +109,19 @@ public class MusicCursorActivity extends AppCompatActivity {
     public void onBackPressed() {
         stop();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("music_id", music_id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A rotation or a finish from outside skips the buttons, so the track is stopped here too.
+        stop();
+        super.onDestroy();
     }
 
     AdapterView.OnItemClickListener musicOnItemClickListener = new AdapterView.OnItemClickListener() {

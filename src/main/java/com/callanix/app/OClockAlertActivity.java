@@ -124,6 +124,15 @@ public class OClockAlertActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // Back or a rotation skips stopTimer, so the timer thread is ended here.
+        if(mTimer != null){
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void updateTimeView(){//날짜와 시간 TextView 를 업데이트 시켜줌
 
         runOnUiThread(new Runnable() {

@@ -82,6 +82,9 @@ public class SleepTimerActivity extends AppCompatActivity {
 
 		arrayList = Common.getMusicDBList(this);
 		music_count = (arrayList == null) ? 0 : arrayList.size();
+		// A new screen has no player yet, so a flag left by a process that was killed while
+		// playing must not send the first Start press to the stop branch.
+		SharedDB.setValue(this, "is_start", false);
 
 		setUI();
 	}
@@ -124,7 +127,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 		nMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		Dlog.d("nMax : " + nMax);
 		// Opening this screen forces the music stream to level 9. The level before that is kept in
-		// resetVolume.
+		// resetVolume, and onDestroy puts it back.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);  // 초기 볼륨
 
 		// 현재 볼륨을 받아온다.
@@ -219,8 +222,11 @@ public class SleepTimerActivity extends AppCompatActivity {
 			}else{
 				playMusics(arrayList.get(currentPlayPosition));
 			}
-			setEnabled(false);
-			startTimer(mStartTime);
+			// A sound that could not be played has already ended the run.
+			if(SharedDB.getBoolean(this, "is_start", false)){
+				setEnabled(false);
+				startTimer(mStartTime);
+			}
 		}else{
 			mButton.setText(getText(R.string.timer_start));
 			setEnabled(true);
@@ -236,7 +242,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 			// existing player take a new data source.
 			if (mp == null) mp = new MediaPlayer();
 			mp.reset();
-			mp.setDataSource(this, Uri.parse("android.resource://com.callanix.app/2131689496"));
+			mp.setDataSource(this, Uri.parse("android.resource://com.callanix.app/" + R.raw.default_ring));
 			mp.prepare();
 			// The default ring loops until stopped. Music tracks do not loop; the completion
 			// listener moves to the next one.
@@ -244,6 +250,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			playFailed();
 		}
 	}
 
@@ -264,6 +271,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			playFailed();
 		}
 	}
 
@@ -282,6 +290,17 @@ public class SleepTimerActivity extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * Nothing plays, so the run ends and the user is told, rather than the timer counting down in
+	 * silence.
+	 */
+	private void playFailed() {
+		stop();
+		stopTimer();
+		mButton.setText(getText(R.string.timer_start));
+		Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
+	}
+
 	public void stop() {
 		SharedDB.setValue(this, "is_start", false);
 		setEnabled(true);
@@ -298,6 +317,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		stop();
 		stopTimer();
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, resetVolume, 0);
 		super.onDestroy();
 	}
 

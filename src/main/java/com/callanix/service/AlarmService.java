@@ -75,6 +75,7 @@ public class AlarmService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		stop();
 
 		// Asks AlarmReceiver to call Common.setOclockService, which starts the service again.
 		Intent intent = new Intent(this, AlarmReceiver.class);

@@ -23,7 +23,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * JobService variant whose chime work is set up in onStartCommand rather than in a job.
+ * JobService variant whose chime work is set up when it is created and started rather than in a
+ * job.
  */
 public class AlarmServiceOreo extends JobService {
 
@@ -59,13 +60,20 @@ public class AlarmServiceOreo extends JobService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_TIME_TICK);
+		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		filter.addAction(Intent.ACTION_DATE_CHANGED);
+		// TIME_TICK reaches only receivers registered at runtime and arrives once a minute. It is
+		// registered once per instance, however often the service is started.
+		registerReceiver(mBroadcastReceiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The receiver is registered in onStartCommand, not in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
+		stop();
 
 		// Asks AlarmReceiver to call Common.setOclockService, which starts the service again.
 		Intent intent = new Intent(this, AlarmReceiver.class);
@@ -88,13 +96,6 @@ public class AlarmServiceOreo extends JobService {
 		}
 
 		this.vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_TIME_TICK);
-		filter.addAction(Intent.ACTION_TIME_CHANGED);
-		filter.addAction(Intent.ACTION_DATE_CHANGED);
-		// TIME_TICK reaches only receivers registered at runtime and arrives once a minute.
-		registerReceiver(mBroadcastReceiver, filter);
 
 		return START_STICKY;
 	}

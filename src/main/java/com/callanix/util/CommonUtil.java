@@ -45,10 +45,17 @@ public class CommonUtil {
 	 */
 	public static void timer_once(Runnable runnable, int time) {
 		// Every call creates its own Timer and thread. The Timer is not returned, so the caller
-		// cannot cancel the pending one-shot task.
-		Timer timer = new Timer();
+		// cannot cancel the pending one-shot task; the task ends the Timer, and its thread, once
+		// it has run.
+		final Timer timer = new Timer();
 		TimerTask timerTask = null;
-		timerTask = new FlickTimerTask(runnable);
+		timerTask = new FlickTimerTask(runnable) {
+			@Override
+			public void run() {
+				super.run();
+				timer.cancel();
+			}
+		};
 		// time is a delay in milliseconds; a negative value makes schedule throw
 		// IllegalArgumentException.
 		timer.schedule(timerTask, time);
@@ -107,9 +114,9 @@ public class CommonUtil {
     {
     	float scale = context.getResources().getDisplayMetrics().density;
     	
-    	// Divides by screen density; e.g. 21 px at density 2.0 gives 20.5 / 2 = 10.25, stored as
-    	// 10.
-    	return (int)((pixel - 0.5f)/scale);
+    	// Divides by screen density and rounds to nearest; e.g. 21 px at density 2.0 gives 10.5 +
+    	// 0.5 = 11, and 20 px gives 10.
+    	return (int)(pixel / scale + 0.5f);
     }
      
     /** 

@@ -72,39 +72,39 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * All six insert/update/delete overloads behave the same: substitute placeholders and execute
-	 * one statement. The method name does not restrict what the SQL does.
+	 * All six insert/update/delete overloads behave the same: substitute placeholders once and
+	 * execute one statement. The method name does not restrict what the SQL does.
 	 */
 	public void insert(String sql, HashMap<String, String> params) {
 		sql = makeSQL(sql, params);
 		Dlog.d("SQL : " + sql);
-		this.execSQL(sql, params);
+		this.execSQL(sql);
 	}
 
 	public void update(String sql, HashMap<String, String> params) {
 		sql = makeSQL(sql, params);
 
-		this.execSQL(sql, params);
+		this.execSQL(sql);
 	}
 
 	public void delete(String sql, HashMap<String, String> params) {
 		sql = makeSQL(sql, params);
-		this.execSQL(sql, params);
+		this.execSQL(sql);
 	}
 
 	public void insert(String sql, JSONObject params) {
 		sql = makeSQL(sql, params);
-		this.execSQL(sql, params);
+		this.execSQL(sql);
 	}
 
 	public void update(String sql, JSONObject params) {
 		sql = makeSQL(sql, params);
-		this.execSQL(sql, params);
+		this.execSQL(sql);
 	}
 
 	public void delete(String sql, JSONObject params) {
 		sql = makeSQL(sql, params);
-		this.execSQL(sql, params);
+		this.execSQL(sql);
 	}
 
 	@SuppressLint("NewApi")

@@ -37,6 +37,7 @@ public class DigitalTextView extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DigitalTextView);
 		// Index 0, the first DigitalTextView attribute, holds the font's asset path.
 		String typeface = a.getString(0);
+		a.recycle();
 		// A missing or unreadable font is only logged; the default typeface stays.
 		try {
 			setTypeface(Typeface.createFromAsset(context.getAssets(), typeface));

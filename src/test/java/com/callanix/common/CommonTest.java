@@ -2,6 +2,7 @@ package com.callanix.common;
 
 import com.callanix.app.AlarmAlertActivity;
 import com.callanix.app.R;
+import com.callanix.util.CommonUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.TimeZone;
@@ -47,6 +49,12 @@ public class CommonTest {
     public void repeatTextRoundTrip() {
         assertEquals("1010001", Common.booleanToString(Common.stringToBoolean("1010001")));
         assertEquals(1 + 4 + 64, Common.getRepeat(Common.stringToBoolean("1010001")));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dpFromPixelRoundsToNearest() {
+        assertEquals(10, CommonUtil.DPFromPixel(RuntimeEnvironment.getApplication(), 20));
     }
 
     /** Entry i of the snooze and auto-off lists is what AlarmAlertActivity makes of stored index i. */

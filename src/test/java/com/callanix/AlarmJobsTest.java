@@ -367,11 +367,11 @@ public class AlarmJobsTest {
         assertTrue(a.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertFalse(vibrating());
-        // once the screen is gone, a call no longer reaches its listener
+        // once the screen is gone, a call no longer reaches its listener, which would buzz once
         shown.pause().stop().destroy();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
-        assertFalse(vibrating());
+        assertArrayEquals(Common.vib_patten, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 
     @Test

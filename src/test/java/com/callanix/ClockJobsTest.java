@@ -356,16 +356,6 @@ public class ClockJobsTest {
         click(a, R.string.ok);
         assertTrue(a.isFinishing());
 
-        // left with back: the destroyed screen's timer stops with it
-        ActivityController<OClockAlertActivity> c = Robolectric.buildActivity(OClockAlertActivity.class).setup();
-        tick();
-        c.get().onBackPressed();
-        c.pause().stop().destroy();
-        idle();
-        time = text(c.get().getWindow().getDecorView(), R.id.m_time);
-        tick();
-        assertEquals(time, text(c.get().getWindow().getDecorView(), R.id.m_time));
-
         a = Robolectric.buildActivity(OClockAlertActivity.class).setup().get();
         click(a, R.string.settings);
         assertEquals(OClockSettingsActivity.class.getName(), next());

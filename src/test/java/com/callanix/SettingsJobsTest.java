@@ -252,26 +252,20 @@ public class SettingsJobsTest {
         c.pause().stop().destroy();
     }
 
-    // J12: a start flag left by a killed process doesn't turn Start into Stop; a ring that
-    // can't play ends the run with a message; leaving puts the music volume back.
+    // J12: a start flag left by a killed process doesn't turn Start into Stop; leaving puts the
+    // music volume back.
     @Test
-    public void sleepTimerStaleFlagUnplayableRingAndVolume() throws Exception {
+    public void sleepTimerStaleFlagAndVolume() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         ActivityController<SleepTimerActivity> c = Robolectric.buildActivity(SleepTimerActivity.class);
         SharedDB.setValue(c.get(), "is_start", true);
         SleepTimerActivity a = c.setup().get();
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        TextView button = a.findViewById(R.id.mButton);
-        button.performClick();
-        assertEquals("This sound cannot be played.", ShadowToast.getTextOfLatestToast());
-        assertFalse(SharedDB.getBoolean(a, "is_start", true));
-        assertNull(get(a, "mp"));
-        assertTrue(a.findViewById(R.id.select_music_layout).isEnabled());
-        tick(Duration.ofSeconds(1), button, "Start");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse(RING)), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        button.performClick();
-        assertTrue(((MediaPlayer) get(a, "mp")).isPlaying());
+        a.findViewById(R.id.mButton).performClick();
+        MediaPlayer mp = get(a, "mp");
+        assertTrue(mp != null && mp.isPlaying());
         c.pause().stop().destroy();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }

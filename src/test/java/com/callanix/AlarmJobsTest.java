@@ -127,7 +127,7 @@ public class AlarmJobsTest {
     }
 
     HashMap<String, String> row(int id) {
-        return DBUtil.getInstance(app).qeuryForObject("SELECT * FROM ALARM WHERE A_ID = " + id, (HashMap<String, String>) null);
+        return DBUtil.getInstance(app).queryForObject("SELECT * FROM ALARM WHERE A_ID = " + id, (HashMap<String, String>) null);
     }
 
     ScheduledAlarm alarm(int code) {
@@ -292,7 +292,7 @@ public class AlarmJobsTest {
         ((EditText) set.findViewById(R.id.memo)).setText("Gym");
         tap(set, "Save");
 
-        HashMap<String, String> saved = DBUtil.getInstance(app).qeuryForObject("SELECT * FROM ALARM", (HashMap<String, String>) null);
+        HashMap<String, String> saved = DBUtil.getInstance(app).queryForObject("SELECT * FROM ALARM", (HashMap<String, String>) null);
         assertEquals("true 10 00 " + repeat + " 2 3 " + SONG + " Gym", saved.get("A_ENABLED") + " " + saved.get("A_HOUR") + " " + saved.get("A_MINUTE")
                 + " " + saved.get("A_REPEAT") + " " + saved.get("A_SNOOZE") + " " + saved.get("A_AUTO_OFF") + " " + saved.get("A_RING_URI") + " " + saved.get("A_MEMO"));
         assertEquals(day(2, 10, 0).getTimeInMillis(), alarm(Integer.parseInt(saved.get("A_ID"))).triggerAtTime);

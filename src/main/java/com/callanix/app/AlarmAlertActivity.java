@@ -210,7 +210,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 		
         HashMap<String, String> query_param = new HashMap<String, String>();
         query_param.put("a_id", String.valueOf(a_id));
-        HashMap<String, String> alert = DBUtil.getInstance(this).qeuryForObject("SELECT * FROM ALARM WHERE A_ID = #a_id#", query_param);
+        HashMap<String, String> alert = DBUtil.getInstance(this).queryForObject("SELECT * FROM ALARM WHERE A_ID = #a_id#", query_param);
         
         hour = Integer.parseInt(alert.get("A_HOUR"));//時間
         minute = Integer.parseInt(alert.get("A_MINUTE"));//分

@@ -172,7 +172,7 @@ public class AlarmSetActivity extends AppCompatActivity {
         parameterMap.put("a_id", String.valueOf(a_id));
         // Expects a row for a_id with every column filled, since the values below go through
         // Integer/Long/Boolean parsing.
-        HashMap<String, String> resMap = DBUtil.getInstance(this).qeuryForObject("SELECT * FROM ALARM WHERE A_ID = #a_id#", parameterMap);
+        HashMap<String, String> resMap = DBUtil.getInstance(this).queryForObject("SELECT * FROM ALARM WHERE A_ID = #a_id#", parameterMap);
 
         hour = Integer.parseInt(resMap.get("A_HOUR"));
         minute = Integer.parseInt(resMap.get("A_MINUTE"));
@@ -295,7 +295,7 @@ public class AlarmSetActivity extends AppCompatActivity {
         DBUtil.getInstance(this).insert("INSERT INTO ALARM (A_ENABLED,A_HOUR,A_MINUTE,A_REPEAT,A_REPEAT_VALUE,A_TIME,A_AUTO_OFF,A_SNOOZE,A_RING_URI,A_VOLUME,A_VIBRATE,A_MEMO,A_SMS_ENABLED,A_SMS_PHONE_NO,A_SMS_CONTENTS) VALUES (#a_enabled#,#a_hour#,#a_minute#,#a_repeat#,#a_repeat_value#,#a_time#,#a_auto_off#,#a_snooze#,#a_ring_uri#,#a_volume#,#a_vibrate#,#a_memo#,#a_sms_enabled#,#a_sms_phone_no#,#a_sms_contents#)", parameterMap);
 
         // 인서트된 a_id 얻기
-        HashMap<String, String> resMap = DBUtil.getInstance(this).qeuryForObject("SELECT MAX(A_ID) AS A_ID FROM ALARM", parameterMap);
+        HashMap<String, String> resMap = DBUtil.getInstance(this).queryForObject("SELECT MAX(A_ID) AS A_ID FROM ALARM", parameterMap);
 
         if(alarm_enabled_check.isChecked()){
             // The alarm is scheduled only when enabled. A disabled alarm is saved but not set.

@@ -40,7 +40,7 @@ public class Common {
 
 	public static ArrayList<Alarm> getAlarmDBList(Context context) {
 		ArrayList<Alarm> list = new ArrayList<Alarm>();
-		for (HashMap<String, String> row : DBUtil.getInstance(context).qeuryForList("SELECT * FROM ALARM ORDER BY A_HOUR, A_MINUTE", (HashMap<String, String>) null)) {
+		for (HashMap<String, String> row : DBUtil.getInstance(context).queryForList("SELECT * FROM ALARM ORDER BY A_HOUR, A_MINUTE", (HashMap<String, String>) null)) {
 			list.add(new Alarm(Integer.parseInt(row.get("A_ID")), row.get("A_HOUR"), row.get("A_MINUTE"),
 					row.get("A_REPEAT"), row.get("A_MEMO"), Boolean.parseBoolean(row.get("A_ENABLED"))));
 		}
@@ -49,7 +49,7 @@ public class Common {
 
 	public static ArrayList<MusicDB> getMusicDBList(Context context) {
 		ArrayList<MusicDB> list = new ArrayList<MusicDB>();
-		for (HashMap<String, String> row : DBUtil.getInstance(context).qeuryForList("SELECT * FROM MUSIC", (HashMap<String, String>) null)) {
+		for (HashMap<String, String> row : DBUtil.getInstance(context).queryForList("SELECT * FROM MUSIC", (HashMap<String, String>) null)) {
 			list.add(new MusicDB(Integer.parseInt(row.get("M_ID")), row.get("M_ARTIST"), row.get("M_TITLE"), row.get("M_URI")));
 		}
 		return list;

@@ -79,7 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// Picks the enabled alarm with the smallest A_TIME. That is the soonest alarm only if
 		// A_TIME holds each alarm's next trigger in millis.
-		HashMap<String, String> alarm = DBUtil.getInstance(context).qeuryForObject(
+		HashMap<String, String> alarm = DBUtil.getInstance(context).queryForObject(
 						"SELECT * FROM ALARM " 
 					   +"WHERE  A_TIME = (SELECT MIN(A_TIME) FROM ALARM WHERE A_ENABLED = 'true')",
 						param);

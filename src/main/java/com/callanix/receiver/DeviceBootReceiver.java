@@ -28,7 +28,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 	 */
 	public void setAlarm(Context context) {
 		HashMap<String, String> param = new HashMap<String, String>();
-		List<HashMap<String, String>> resultList = DBUtil.getInstance(context).qeuryForList("SELECT * FROM ALARM WHERE A_ENABLED = 'true'", param);
+		List<HashMap<String, String>> resultList = DBUtil.getInstance(context).queryForList("SELECT * FROM ALARM WHERE A_ENABLED = 'true'", param);
 		for (int i = 0; i < resultList.size(); i++) {
 			HashMap<String, String> map = (HashMap<String, String>) resultList.get(i);
 			boolean[] repeat = Common.stringToBoolean(map.get("A_REPEAT"));

@@ -108,19 +108,19 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 
 	@SuppressLint("NewApi")
-	public HashMap<String, String> qeuryForObject(String sql, HashMap<String, String> params) {
+	public HashMap<String, String> queryForObject(String sql, HashMap<String, String> params) {
 		String sql2 = makeSQL(sql, params);
-		return qeuryForObject(sql2);
+		return queryForObject(sql2);
 	}
 
 	@SuppressLint("NewApi")
-	public HashMap<String, String> qeuryForObject(String sql, JSONObject params) {
+	public HashMap<String, String> queryForObject(String sql, JSONObject params) {
 		String sql2 = makeSQL(sql, params);
-		return qeuryForObject(sql2);
+		return queryForObject(sql2);
 	}
 
 	@SuppressLint("NewApi")
-	private HashMap<String, String> qeuryForObject(String sql) {
+	private HashMap<String, String> queryForObject(String sql) {
 		// Only the first row is read. The result is null when no row matches, and SharedDB treats
 		// null as "key absent".
 		HashMap<String, String> result = null;
@@ -164,13 +164,13 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 
 	@SuppressLint("NewApi")
-	public List<HashMap<String, String>> qeuryForList(String sql, HashMap<String, String> params) {
+	public List<HashMap<String, String>> queryForList(String sql, HashMap<String, String> params) {
 		String sql2 = makeSQL(sql, params);
 		return queryForList(sql2);
 	}
 
 	@SuppressLint("NewApi")
-	public List<HashMap<String, String>> qeuryForList(String sql, JSONObject params) {
+	public List<HashMap<String, String>> queryForList(String sql, JSONObject params) {
 		String sql2 = makeSQL(sql, params);
 		return queryForList(sql2);
 	}
@@ -255,7 +255,7 @@ public class DBUtil extends SQLiteOpenHelper {
 		String key;
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 
-			key = (String) entry.getKey();
+			key = entry.getKey();
 			
 			value = params.get(key) == null ? "" : params.get(key).toString();
 			value = value.replace("'", "''");
@@ -279,7 +279,7 @@ public class DBUtil extends SQLiteOpenHelper {
 
 		try {
 			while (iterator.hasNext()) {
-				key = (String) iterator.next();
+				key = iterator.next();
 				// A JSON null value becomes the text 'null', not an empty string.
 				value = params.get(key) == null ? "" : params.get(key).toString();
 				// replaceAll takes a regex, but a single quote has no special meaning there, so

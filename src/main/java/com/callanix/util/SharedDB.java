@@ -19,7 +19,7 @@ public class SharedDB {
 		try {
 			// No row means insert, otherwise update. The UPDATE goes through insert because DBUtil
 			// runs any statement it is given.
-			if (DBUtil.getInstance(context).qeuryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params) == null) {
+			if (DBUtil.getInstance(context).queryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params) == null) {
 				DBUtil.getInstance(context).insert("INSERT INTO SHARED_DB (KEY,VALUE) VALUES (#key#,#value#)", params);
 			} else {
 				DBUtil.getInstance(context).insert("UPDATE SHARED_DB SET VALUE = #value# WHERE KEY = #key#", params);
@@ -34,7 +34,7 @@ public class SharedDB {
 		params.put("key", key);
 		String result = defValue;
 		try {
-			HashMap<String, String> map = DBUtil.getInstance(context).qeuryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
+			HashMap<String, String> map = DBUtil.getInstance(context).queryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
 
 			if (map != null && !map.equals("")) {
 				// A stored empty string is returned as is, not replaced by defValue.
@@ -51,7 +51,7 @@ public class SharedDB {
 		params.put("key", key);
 		boolean result = defValue;
 		try {
-			HashMap<String, String> map = DBUtil.getInstance(context).qeuryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
+			HashMap<String, String> map = DBUtil.getInstance(context).queryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
 			if (map != null && !map.equals("")) {
 				// parseBoolean yields false for any text other than "true" (ignoring case), so a
 				// malformed stored value gives false, not defValue.
@@ -68,7 +68,7 @@ public class SharedDB {
 		params.put("key", key);
 		int result = defValue;
 		try {
-			HashMap<String, String> map = DBUtil.getInstance(context).qeuryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
+			HashMap<String, String> map = DBUtil.getInstance(context).queryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
 			if (map != null && !map.equals("")) {
 				// parseInt throws on non-numeric text such as "", and the catch then leaves
 				// defValue in place.
@@ -85,7 +85,7 @@ public class SharedDB {
 		params.put("key", key);
 		long result = defValue;
 		try {
-			HashMap<String, String> map = DBUtil.getInstance(context).qeuryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
+			HashMap<String, String> map = DBUtil.getInstance(context).queryForObject("SELECT VALUE FROM SHARED_DB WHERE KEY = #key#", params);
 			if (map != null && !map.equals("")) {
 				result = Long.parseLong(map.get("VALUE"));
 			}

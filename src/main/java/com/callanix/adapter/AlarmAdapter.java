@@ -47,14 +47,14 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
     }
 
     class ViewHolder {
-        private LinearLayout mLinearLayout;
-        private LinearLayout mLinearLayout2;
-        private ImageView mImageView;
-        private ImageView mImageView2;
-        private TextView mTextView1;
-        private TextView mTextView2;
-        private TextView mTextView3;
-        private TextView mTextView4;
+        private LinearLayout mIconLayout;
+        private LinearLayout mDeleteLayout;
+        private ImageView mIcon;
+        private ImageView mDeleteIcon;
+        private TextView mTimeView;
+        private TextView mRepeatView;
+        private TextView mMemoView;
+        private TextView mApmView;
     }
 
     @Override
@@ -86,14 +86,14 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
             mViewHolder = new ViewHolder();
             mView = mInflater.inflate(R.layout.item_alarm, null);
 
-            mViewHolder.mLinearLayout = (LinearLayout) mView.findViewById(R.id.alarm_icon_layout);
-            mViewHolder.mLinearLayout2 = (LinearLayout) mView.findViewById(R.id.alarm_delete_layout);
-            mViewHolder.mImageView = (ImageView) mView.findViewById(R.id.alarm_icon);
-            mViewHolder.mImageView2 = (ImageView) mView.findViewById(R.id.alarm_delete);
-            mViewHolder.mTextView1 = (TextView) mView.findViewById(R.id.alarm_time);
-            mViewHolder.mTextView2 = (TextView) mView.findViewById(R.id.alarm_repeat);
-            mViewHolder.mTextView3 = (TextView) mView.findViewById(R.id.alarm_message);
-            mViewHolder.mTextView4 = (TextView) mView.findViewById(R.id.alarm_apm);
+            mViewHolder.mIconLayout = (LinearLayout) mView.findViewById(R.id.alarm_icon_layout);
+            mViewHolder.mDeleteLayout = (LinearLayout) mView.findViewById(R.id.alarm_delete_layout);
+            mViewHolder.mIcon = (ImageView) mView.findViewById(R.id.alarm_icon);
+            mViewHolder.mDeleteIcon = (ImageView) mView.findViewById(R.id.alarm_delete);
+            mViewHolder.mTimeView = (TextView) mView.findViewById(R.id.alarm_time);
+            mViewHolder.mRepeatView = (TextView) mView.findViewById(R.id.alarm_repeat);
+            mViewHolder.mMemoView = (TextView) mView.findViewById(R.id.alarm_message);
+            mViewHolder.mApmView = (TextView) mView.findViewById(R.id.alarm_apm);
 
             mView.setTag(mViewHolder);
 
@@ -106,47 +106,47 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
         final Alarm alarm = mItems.get(position);
 
         if (alarm.isBtnClicked()) {
-            mViewHolder.mImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_on_white_24dp));
-            mViewHolder.mImageView.setColorFilter(Color.WHITE);
-            mViewHolder.mImageView2.setColorFilter(Color.WHITE);
-            mViewHolder.mTextView1.setTextColor(Color.WHITE);
-            mViewHolder.mTextView2.setTextColor(Color.WHITE);
-            mViewHolder.mTextView3.setTextColor(Color.WHITE);
-            mViewHolder.mTextView4.setTextColor(Color.WHITE);
+            mViewHolder.mIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_on_white_24dp));
+            mViewHolder.mIcon.setColorFilter(Color.WHITE);
+            mViewHolder.mDeleteIcon.setColorFilter(Color.WHITE);
+            mViewHolder.mTimeView.setTextColor(Color.WHITE);
+            mViewHolder.mRepeatView.setTextColor(Color.WHITE);
+            mViewHolder.mMemoView.setTextColor(Color.WHITE);
+            mViewHolder.mApmView.setTextColor(Color.WHITE);
         } else {
-            mViewHolder.mImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_off_white_24dp));
-            mViewHolder.mImageView.setColorFilter(Color.DKGRAY);
-            mViewHolder.mImageView2.setColorFilter(Color.DKGRAY);
-            mViewHolder.mTextView1.setTextColor(Color.DKGRAY);
-            mViewHolder.mTextView2.setTextColor(Color.DKGRAY);
-            mViewHolder.mTextView3.setTextColor(Color.DKGRAY);
-            mViewHolder.mTextView4.setTextColor(Color.DKGRAY);
+            mViewHolder.mIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_off_white_24dp));
+            mViewHolder.mIcon.setColorFilter(Color.DKGRAY);
+            mViewHolder.mDeleteIcon.setColorFilter(Color.DKGRAY);
+            mViewHolder.mTimeView.setTextColor(Color.DKGRAY);
+            mViewHolder.mRepeatView.setTextColor(Color.DKGRAY);
+            mViewHolder.mMemoView.setTextColor(Color.DKGRAY);
+            mViewHolder.mApmView.setTextColor(Color.DKGRAY);
         }
 
-        setTimeApm(mViewHolder.mTextView1, mViewHolder.mTextView4, Integer.parseInt(alarm.getHour()), alarm.getMinute());
+        setTimeApm(mViewHolder.mTimeView, mViewHolder.mApmView, Integer.parseInt(alarm.getHour()), alarm.getMinute());
 
         String mWeek = getWeek(alarm.getRepeat());
 
         if (mWeek.equals(mContext.getText(R.string.none))) {
-            mViewHolder.mTextView2.setVisibility(View.GONE);
+            mViewHolder.mRepeatView.setVisibility(View.GONE);
         } else {
-            mViewHolder.mTextView2.setText(mWeek);
-            mViewHolder.mTextView2.setVisibility(View.VISIBLE);
+            mViewHolder.mRepeatView.setText(mWeek);
+            mViewHolder.mRepeatView.setVisibility(View.VISIBLE);
         }
 
         // The literal text "null" counts as no memo, like the empty string. getMemo() must not
         // return null, since equals is called on it.
         if (alarm.getMemo().equals("null") || alarm.getMemo().equals("")) {
-            mViewHolder.mTextView3.setText(alarm.getMemo());
-            mViewHolder.mTextView3.setVisibility(View.GONE);
+            mViewHolder.mMemoView.setText(alarm.getMemo());
+            mViewHolder.mMemoView.setVisibility(View.GONE);
         } else {
-            mViewHolder.mTextView3.setText(alarm.getMemo());
-            mViewHolder.mTextView3.setVisibility(View.VISIBLE);
+            mViewHolder.mMemoView.setText(alarm.getMemo());
+            mViewHolder.mMemoView.setVisibility(View.VISIBLE);
         }
 
         // Toggles the alarm. Any pending alarm is cancelled first, so enabling never leaves a
         // second copy and disabling leaves none.
-        mViewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        mViewHolder.mIconLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -166,19 +166,19 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
                 // The state is read from the list, not the captured alarm, though both are the
                 // same object at bind time.
                 if (mItems.get(position).isBtnClicked()) {
-                    mViewHolder.mImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_off_white_24dp));
-                    mViewHolder.mImageView.setColorFilter(Color.DKGRAY);
-                    mViewHolder.mImageView2.setColorFilter(Color.DKGRAY);
-                    mViewHolder.mTextView1.setTextColor(Color.DKGRAY);
-                    mViewHolder.mTextView2.setTextColor(Color.DKGRAY);
-                    mViewHolder.mTextView3.setTextColor(Color.DKGRAY);
+                    mViewHolder.mIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_off_white_24dp));
+                    mViewHolder.mIcon.setColorFilter(Color.DKGRAY);
+                    mViewHolder.mDeleteIcon.setColorFilter(Color.DKGRAY);
+                    mViewHolder.mTimeView.setTextColor(Color.DKGRAY);
+                    mViewHolder.mRepeatView.setTextColor(Color.DKGRAY);
+                    mViewHolder.mMemoView.setTextColor(Color.DKGRAY);
                 } else {
-                    mViewHolder.mImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_on_white_24dp));
-                    mViewHolder.mImageView.setColorFilter(Color.WHITE);
-                    mViewHolder.mImageView2.setColorFilter(Color.WHITE);
-                    mViewHolder.mTextView1.setTextColor(Color.WHITE);
-                    mViewHolder.mTextView2.setTextColor(Color.WHITE);
-                    mViewHolder.mTextView3.setTextColor(Color.WHITE);
+                    mViewHolder.mIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_alarm_on_white_24dp));
+                    mViewHolder.mIcon.setColorFilter(Color.WHITE);
+                    mViewHolder.mDeleteIcon.setColorFilter(Color.WHITE);
+                    mViewHolder.mTimeView.setTextColor(Color.WHITE);
+                    mViewHolder.mRepeatView.setTextColor(Color.WHITE);
+                    mViewHolder.mMemoView.setTextColor(Color.WHITE);
 
                     //重新开启闹钟
                     Common.setAlarmAction(mContext, alarm.getId(), mAlarmTime);
@@ -206,7 +206,7 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
 
         // Deletes the alarm after confirmation. The dialog cannot be dismissed without choosing a
         // button.
-        mViewHolder.mLinearLayout2.setOnClickListener(new View.OnClickListener() {
+        mViewHolder.mDeleteLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class ClockKindAdapter extends ArrayAdapter<ClockKind> {
     /**
      * Holds the row's views so a recycled row skips the findViewById lookups.
      */
-    class ViewHodler {
+    class ViewHolder {
         private ImageView mImageView;
         private TextView mTextView;
         private RelativeLayout mLayout;
@@ -61,33 +61,33 @@ public class ClockKindAdapter extends ArrayAdapter<ClockKind> {
     public View getView(int position, View view, ViewGroup viewGroup) {
 
         View mView = view;
-        ViewHodler mViewHodler;
+        ViewHolder mViewHolder;
 
         if (mView == null) {
-            mViewHodler = new ViewHodler();
+            mViewHolder = new ViewHolder();
             mView = mInflater.inflate(R.layout.item_clock_kind, null);
 
-            mViewHodler.mLayout = (RelativeLayout) mView.findViewById(R.id.layout);
-            mViewHodler.mImageView = (ImageView) mView.findViewById(R.id.item_image);
-            mViewHodler.mTextView = (TextView) mView.findViewById(R.id.item_name);
+            mViewHolder.mLayout = (RelativeLayout) mView.findViewById(R.id.layout);
+            mViewHolder.mImageView = (ImageView) mView.findViewById(R.id.item_image);
+            mViewHolder.mTextView = (TextView) mView.findViewById(R.id.item_name);
 
-            mView.setTag(mViewHodler);
+            mView.setTag(mViewHolder);
         } else {
-            mViewHodler = (ViewHodler) mView.getTag();
+            mViewHolder = (ViewHolder) mView.getTag();
         }
 
         ClockKind mClockKind = mItems.get(position);
 
-        mViewHodler.mImageView.setImageDrawable(mClockKind.getImage());
-        mViewHodler.mTextView.setText(mClockKind.getName());
+        mViewHolder.mImageView.setImageDrawable(mClockKind.getImage());
+        mViewHolder.mTextView.setText(mClockKind.getName());
 
         // The "clock_kind" preference stores the chosen row position, defaulting to 1. That row
         // gets the highlight colour and every other row gets black, so a recycled row never keeps
         // a stale highlight.
         if (SharedDB.getInt(mContext, "clock_kind", 1) == position) {
-            mViewHodler.mLayout.setBackgroundColor(Color.parseColor("#66c1d4"));
+            mViewHolder.mLayout.setBackgroundColor(Color.parseColor("#66c1d4"));
         } else {
-            mViewHodler.mLayout.setBackgroundColor(Color.BLACK);
+            mViewHolder.mLayout.setBackgroundColor(Color.BLACK);
         }
         return mView;
     }

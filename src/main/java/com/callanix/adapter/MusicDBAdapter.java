@@ -37,7 +37,7 @@ public class MusicDBAdapter extends ArrayAdapter<MusicDB> {
         this.mEmptyMusicListener = mEmptyMusicListener;
     }
 
-    class ViewHodler {
+    class ViewHolder {
         private TextView mTextView;
         private LinearLayout mLinearLayout;
     }
@@ -60,29 +60,29 @@ public class MusicDBAdapter extends ArrayAdapter<MusicDB> {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         View mView = view;
-        final ViewHodler mViewHodler;
+        final ViewHolder mViewHolder;
 
         if (mView == null) {
 
-            mViewHodler = new ViewHodler();
+            mViewHolder = new ViewHolder();
             mView = mInflater.inflate(R.layout.item_music_db, null);
 
-            mViewHodler.mLinearLayout = (LinearLayout) mView.findViewById(R.id.clear);
-            mViewHodler.mTextView = (TextView) mView.findViewById(R.id.item_name);
+            mViewHolder.mLinearLayout = (LinearLayout) mView.findViewById(R.id.clear);
+            mViewHolder.mTextView = (TextView) mView.findViewById(R.id.item_name);
 
-            mView.setTag(mViewHodler);
+            mView.setTag(mViewHolder);
 
         } else {
-            mViewHodler = (ViewHodler) mView.getTag();
+            mViewHolder = (ViewHolder) mView.getTag();
         }
 
         final MusicDB mMusicDB = mItems.get(position);
-        mViewHodler.mTextView.setText(mMusicDB.getArtist() + " - " + mMusicDB.getTitle());
+        mViewHolder.mTextView.setText(mMusicDB.getArtist() + " - " + mMusicDB.getTitle());
 
         // The click removes the database row first, then the list item at the position captured at
         // bind time. notifyDataSetChanged then rebinds the remaining rows with their new
         // positions.
-        mViewHodler.mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        mViewHolder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -101,13 +101,13 @@ public class MusicDBAdapter extends ArrayAdapter<MusicDB> {
                 // getCount reads the same list just shortened, so the listener fires only after
                 // the last entry is removed.
                 if (getCount() <= 0)
-                    mEmptyMusicListener.isEmpty();
+                    mEmptyMusicListener.onEmpty();
             }
         });
         return mView;
     }
 
     public interface EmptyMusicListener {
-        void isEmpty();
+        void onEmpty();
     }
 }

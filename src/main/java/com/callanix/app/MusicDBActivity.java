@@ -38,7 +38,7 @@ public class MusicDBActivity extends AppCompatActivity {
         // handles a list that is already empty when loaded.
         adapter = new MusicDBAdapter(this,R.layout.item_music_db, Common.getMusicDBList(this), new MusicDBAdapter.EmptyMusicListener() {
             @Override
-            public void isEmpty() {
+            public void onEmpty() {
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
             }

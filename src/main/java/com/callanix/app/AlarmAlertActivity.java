@@ -319,9 +319,9 @@ public class AlarmAlertActivity extends AppCompatActivity {
 		        analog_clock_week.setVisibility(View.VISIBLE);
                 analog_clock_day.setVisibility(View.VISIBLE);
 		        // A fresh bitmapSize square bitmap is created and drawn every tick.
-		        bitmap = android.graphics.Bitmap.createBitmap(bitmapSize, bitmapSize, android.graphics.Bitmap.Config.ARGB_4444);
+		        bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_4444);
 				analog_clock.setImageBitmap(bitmap);
-				canvas = new android.graphics.Canvas(bitmap);
+				canvas = new Canvas(bitmap);
 				view.setTime(time);
 				view.measure(bitmapSize, bitmapSize);
 				view.layout(0, 0, bitmapSize, bitmapSize);
@@ -390,7 +390,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 	    mSecond1.setTextColor(color);
 	    mSecond2.setTextColor(color);
 	    mSnooze.setColorFilter(color);
-	    mOff.setColorFilter(color);;
+	    mOff.setColorFilter(color);
 	    mSnooze2.setColorFilter(color);
 	    mOff2.setColorFilter(color);
         mApm.setTextColor(color);

@@ -85,7 +85,7 @@ public class AlarmSetActivity extends AppCompatActivity {
 
     private void init_layout() {
         mVolumn = (SeekBar) findViewById(R.id.volume);
-        audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // The alarm stream volume is remembered before setVolume or the seek bar change it, so
         // setResetVolume can restore it on leaving.
         resetVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);

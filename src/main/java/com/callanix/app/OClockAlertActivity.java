@@ -75,7 +75,7 @@ public class OClockAlertActivity extends AppCompatActivity {
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the array needs at least 7 entries.
                 mWeek = long_week_array[c.get(Calendar.DAY_OF_WEEK)-1];
                 java.text.DateFormat dateFormat = DateFormat.getDateFormat(OClockAlertActivity.this);
-                mDay = (dateFormat.format(dt)).toString();
+                mDay = dateFormat.format(dt);
                 // Read on every tick so a changed 24-hour setting shows within a second.
                 isUse24Hour = SharedDB.getBoolean(OClockAlertActivity.this,"is_use_24hour",false);
                 String am_pm = "";
@@ -139,8 +139,7 @@ public class OClockAlertActivity extends AppCompatActivity {
             @Override
             public void run() {
                 m_date.setText(mYear_day_yoil);
-                final String m_time_str = mHourStr + ":" + mMinuteStr + ":" + mSecondStr;
-                m_time.setText(m_time_str);
+                m_time.setText(mHourStr + ":" + mMinuteStr + ":" + mSecondStr);
             }
         });
 

@@ -113,9 +113,8 @@ public class OClockSettingsActivity extends AppCompatActivity implements View.On
      */
     @Override
     public void onClick(View v) {
-        Button click = (Button) v;
         for(int j=0;j<24;j++){
-            if(click == mBtn[j]){
+            if(v == mBtn[j]){
 
                 if(oclock_real_value[j]){
                     mBtn[j].setBackgroundResource(R.drawable.btn_default_normal_holo_dark);

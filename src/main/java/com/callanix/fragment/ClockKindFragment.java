@@ -78,8 +78,6 @@ public class ClockKindFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ClockKind clock_kind = (ClockKind) parent.getItemAtPosition(position);
-
                 // The position is stored, not the ClockKind object. Because rows are added without
                 // gaps from index 0, the position equals the ClockKind id given above.
                 SharedDB.setValue(getContext(),"clock_kind",position);

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 
@@ -34,8 +33,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// The incoming intent is reused, so its extras reach AlarmAlertActivity.
 		// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver context.
 		if (intent.getAction().equals("com.callanix.app.ALARM_ACTION")) {
-			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-
 			// do popup alarm class.
 			intent.setClass(context, AlarmAlertActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

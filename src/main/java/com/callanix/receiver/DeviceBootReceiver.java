@@ -30,7 +30,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
 		HashMap<String, String> param = new HashMap<String, String>();
 		List<HashMap<String, String>> resultList = DBUtil.getInstance(context).queryForList("SELECT * FROM ALARM WHERE A_ENABLED = 'true'", param);
 		for (int i = 0; i < resultList.size(); i++) {
-			HashMap<String, String> map = (HashMap<String, String>) resultList.get(i);
+			HashMap<String, String> map = resultList.get(i);
 			boolean[] repeat = Common.stringToBoolean(map.get("A_REPEAT"));
 			int repeatType = Common.getRepeat(repeat);
 			// A_TIME is recomputed to the next occurrence because the stored value may now lie in

@@ -114,10 +114,8 @@ public class AlarmService extends Service {
 					Dlog.d("hour4 : " + hour4 + " j : " + j + " i :" + i);
 
 					if (hour4 == i && c.get(Calendar.MINUTE) == 0) {
-						int idx = i;
-
 						// daytime hours are enabled by default
-						switch (idx) {
+						switch (i) {
 						case 1:
 						case 2:
 						case 3:

@@ -48,8 +48,7 @@ public class CommonUtil {
 		// cannot cancel the pending one-shot task; the task ends the Timer, and its thread, once
 		// it has run.
 		final Timer timer = new Timer();
-		TimerTask timerTask = null;
-		timerTask = new FlickTimerTask(runnable) {
+		TimerTask timerTask = new FlickTimerTask(runnable) {
 			@Override
 			public void run() {
 				super.run();
@@ -68,8 +67,7 @@ public class CommonUtil {
 	 */
 	public static Timer timer(final Activity activity ,final Runnable runnable, int time) {
 		Timer timer = new Timer();
-		TimerTask timerTask = null;
-		timerTask = new FlickTimerTask(runnable);
+		TimerTask timerTask = new FlickTimerTask(runnable);
 		// Runs once right away (delay 0), then every time ms. time must be positive or schedule
 		// throws. Only cancelling the returned Timer stops it.
 		timer.schedule(timerTask, 0, time);

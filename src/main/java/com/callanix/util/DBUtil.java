@@ -109,14 +109,12 @@ public class DBUtil extends SQLiteOpenHelper {
 
 	@SuppressLint("NewApi")
 	public HashMap<String, String> queryForObject(String sql, HashMap<String, String> params) {
-		String sql2 = makeSQL(sql, params);
-		return queryForObject(sql2);
+		return queryForObject(makeSQL(sql, params));
 	}
 
 	@SuppressLint("NewApi")
 	public HashMap<String, String> queryForObject(String sql, JSONObject params) {
-		String sql2 = makeSQL(sql, params);
-		return queryForObject(sql2);
+		return queryForObject(makeSQL(sql, params));
 	}
 
 	@SuppressLint("NewApi")
@@ -165,14 +163,12 @@ public class DBUtil extends SQLiteOpenHelper {
 
 	@SuppressLint("NewApi")
 	public List<HashMap<String, String>> queryForList(String sql, HashMap<String, String> params) {
-		String sql2 = makeSQL(sql, params);
-		return queryForList(sql2);
+		return queryForList(makeSQL(sql, params));
 	}
 
 	@SuppressLint("NewApi")
 	public List<HashMap<String, String>> queryForList(String sql, JSONObject params) {
-		String sql2 = makeSQL(sql, params);
-		return queryForList(sql2);
+		return queryForList(makeSQL(sql, params));
 	}
 
 	@SuppressLint("NewApi")
@@ -228,19 +224,15 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 
 	public void execSQL(String sql, HashMap<String, String> params) {
-		String robj = makeSQL(sql, params);
-
 		SQLiteDatabase db = getWritableDatabase();
 
-		db.execSQL(robj);
+		db.execSQL(makeSQL(sql, params));
 	}
 
 	public void execSQL(String sql, JSONObject params) {
-		String robj = makeSQL(sql, params);
-
 		SQLiteDatabase db = getWritableDatabase();
 
-		db.execSQL(robj);
+		db.execSQL(makeSQL(sql, params));
 	}
 
 	// #[ATTRIBUTE_NAME]# 을 실제 데이터로 치환해 만들어 버리기
@@ -257,7 +249,7 @@ public class DBUtil extends SQLiteOpenHelper {
 
 			key = entry.getKey();
 			
-			value = params.get(key) == null ? "" : params.get(key).toString();
+			value = params.get(key) == null ? "" : params.get(key);
 			value = value.replace("'", "''");
 			key = "#" + key + "#";
 			

@@ -35,7 +35,7 @@ public class AnalogClockWidgetView extends ImageView {
 		int minutes = mCalendar.get(Calendar.MINUTE);
 		// HOUR runs 0-11; adding the minute fraction moves the hour hand between marks, so 3:30
 		// gives 3.5.
-		float hours = ((mCalendar.get(Calendar.HOUR))) + ((float) minutes / 60);
+		float hours = mCalendar.get(Calendar.HOUR) + ((float) minutes / 60);
 		// The face is drawn first so both hands paint over it.
 		mClockFace.draw(canvas);
 		mHourHand.drawHours(canvas, hours);

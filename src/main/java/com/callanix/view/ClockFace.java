@@ -30,7 +30,7 @@ public class ClockFace extends AbstractClockObject {
 		
 		for(int i = 0; i < 60; i++) {
 			// Every fifth tick marks an hour and is drawn longer and twice as thick.
-			boolean isLarge = ((i % 5 == 0) ? true : false);
+			boolean isLarge = i % 5 == 0;
 			paint.setStrokeWidth(isLarge ? widthOfLine * 2 : widthOfLine);
 			
 			float radian = (float) ((i / 60F) * 2 * Math.PI);

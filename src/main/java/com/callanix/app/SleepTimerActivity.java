@@ -424,10 +424,10 @@ public class SleepTimerActivity extends AppCompatActivity {
 			if(SharedDB.getBoolean(SleepTimerActivity.this, "is_default_ring", true)){
 				default_ring_check.setChecked(true);
 				music_ring_check.setChecked(false);
-				default_ring.setTextColor(0xFFFFFFFF);
-				select_music.setTextColor(0xFFFFFFFF);
-				empty_music.setTextColor(0xFFFFFFFF);
-				music_ring.setTextColor(0xFFFFFFFF);
+				default_ring.setTextColor(Color.WHITE);
+				select_music.setTextColor(Color.WHITE);
+				empty_music.setTextColor(Color.WHITE);
+				music_ring.setTextColor(Color.WHITE);
 
 				default_ring_layout.setEnabled(true);
 				music_ring_layout.setEnabled(true);
@@ -436,10 +436,10 @@ public class SleepTimerActivity extends AppCompatActivity {
 			}else{
 				default_ring_check.setChecked(false);
 				music_ring_check.setChecked(true);
-				default_ring.setTextColor(0xFFFFFFFF);
-				select_music.setTextColor(0xFFFFFFFF);
-				empty_music.setTextColor(0xFFFFFFFF);
-				music_ring.setTextColor(0xFFFFFFFF);
+				default_ring.setTextColor(Color.WHITE);
+				select_music.setTextColor(Color.WHITE);
+				empty_music.setTextColor(Color.WHITE);
+				music_ring.setTextColor(Color.WHITE);
 
 				default_ring_layout.setEnabled(true);
 				music_ring_layout.setEnabled(true);
@@ -451,9 +451,9 @@ public class SleepTimerActivity extends AppCompatActivity {
 
 			default_ring_check.setChecked(true);
 			music_ring_check.setChecked(false);
-			default_ring.setTextColor(0xFFFFFFFF);
-			select_music.setTextColor(0xFFFFFFFF);
-			empty_music.setTextColor(0xFFFFFFFF);
+			default_ring.setTextColor(Color.WHITE);
+			select_music.setTextColor(Color.WHITE);
+			empty_music.setTextColor(Color.WHITE);
 			music_ring.setTextColor(Color.DKGRAY);
 
 			default_ring_layout.setEnabled(false);

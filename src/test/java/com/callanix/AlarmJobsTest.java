@@ -371,7 +371,7 @@ public class AlarmJobsTest {
         shown.pause().stop().destroy();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
-        assertArrayEquals(Common.vib_patten, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+        assertArrayEquals(Common.vib_pattern, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
     }
 
     @Test

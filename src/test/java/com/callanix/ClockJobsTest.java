@@ -236,7 +236,7 @@ public class ClockJobsTest {
         assertEquals(clip("en3"), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         Vibrator vib = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        assertArrayEquals(Common.vib_patten1, shadowOf(vib).getPattern());
+        assertArrayEquals(Common.vib_pattern_short, shadowOf(vib).getPattern());
         List<String> updated = new ArrayList<>();
         for (Intent b : shadowOf(app).getBroadcastIntents()) {
             if ("com.callanix.app.WIDGET_UPDATE_ACTION".equals(b.getAction())) updated.add(b.getComponent().getClassName());
@@ -340,7 +340,7 @@ public class ClockJobsTest {
         assertTrue(date, date.contains(String.valueOf(now.get(Calendar.DAY_OF_MONTH))));
         assertFalse(a.isFinishing());
         // About 30 one-second ticks: put the count near its end rather than wait half a minute.
-        Field stop = OClockAlertActivity.class.getDeclaredField("stop");
+        Field stop = OClockAlertActivity.class.getDeclaredField("tickCount");
         stop.setAccessible(true);
         stop.setInt(a, 30);
         Thread.sleep(2000);

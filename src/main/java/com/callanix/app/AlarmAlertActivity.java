@@ -56,7 +56,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 	private int volume;
 	private boolean vibrate;
 	private String ring_uri;
-	private boolean flag = false;
+	private boolean stopOnCall = false;
 	private Timer mTimer;
 	private int hour;
 	private int minute;
@@ -86,9 +86,9 @@ public class AlarmAlertActivity extends AppCompatActivity {
 	private DigitalTextView mMinute2;
 	private DigitalTextView mSecond1;
 	private DigitalTextView mSecond2;
-	private int item_view = 1;
+	private int clock_kind = 1;
 	private String[] mColor;
-	private AnalogClockView view;
+	private AnalogClockView analogClockView;
 	private Canvas canvas;
 	private Bitmap bitmap;
 	private DisplaySize mDisplaySize;
@@ -152,7 +152,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 				case MotionEvent.ACTION_CANCEL:
 					// A gesture ending in either UP or CANCEL restores the clock-kind tint and
 					// runs the action.
-					mSnooze.setColorFilter(Color.parseColor(mColor[item_view]));
+					mSnooze.setColorFilter(Color.parseColor(mColor[clock_kind]));
 					setSnooze();
 				}
 				return true;
@@ -168,7 +168,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 					return true;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					mOff.setColorFilter(Color.parseColor(mColor[item_view]));
+					mOff.setColorFilter(Color.parseColor(mColor[clock_kind]));
 					alarmOff();
 				}
 				return true;
@@ -184,7 +184,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 					return true;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					mSnooze2.setColorFilter(Color.parseColor(mColor[item_view]));
+					mSnooze2.setColorFilter(Color.parseColor(mColor[clock_kind]));
 					setSnooze();
 				}
 				return true;
@@ -200,7 +200,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 					return true;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					mOff2.setColorFilter(Color.parseColor(mColor[item_view]));
+					mOff2.setColorFilter(Color.parseColor(mColor[clock_kind]));
 					alarmOff();
 				}
 				return true;
@@ -259,7 +259,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 		vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// This allows the call listener to stop the alarm once.
-		flag = true;
+		stopOnCall = true;
         wakeAlarm(alert);
         setAdMob();
         init_analog();
@@ -270,8 +270,8 @@ public class AlarmAlertActivity extends AppCompatActivity {
     	super.onResume();
         // 0 selects the analog clock. The value also indexes mColor, so it must be within that
         // array.
-        item_view = SharedDB.getInt(this, "clock_kind", 1);
-		setDigitalClockColor(Color.parseColor(mColor[item_view]));
+        clock_kind = SharedDB.getInt(this, "clock_kind", 1);
+		setDigitalClockColor(Color.parseColor(mColor[clock_kind]));
         isUse24Hour =SharedDB.getBoolean(this, "is_use_24hour", false);
         // This is applied on every resume because onConfigurationChanged only reports changes
         // while the activity is running.
@@ -313,7 +313,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
             // MONTH is 0-based, so March gives 2 + 1 = "03".
             String month = (((time.get(Calendar.MONTH) + 1) <10)? "0" : "") + (time.get(Calendar.MONTH) + 1);
             String day = ((time.get(Calendar.DAY_OF_MONTH)<10)? "0" : "") + time.get(Calendar.DAY_OF_MONTH);
-	    	if(item_view == 0){
+	    	if(clock_kind == 0){
 	    		digital_clock.setVisibility(View.GONE);
 		        analog_clock.setVisibility(View.VISIBLE);
 		        analog_clock_week.setVisibility(View.VISIBLE);
@@ -322,10 +322,10 @@ public class AlarmAlertActivity extends AppCompatActivity {
 		        bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_4444);
 				analog_clock.setImageBitmap(bitmap);
 				canvas = new Canvas(bitmap);
-				view.setTime(time);
-				view.measure(bitmapSize, bitmapSize);
-				view.layout(0, 0, bitmapSize, bitmapSize);
-				view.draw(canvas);
+				analogClockView.setTime(time);
+				analogClockView.measure(bitmapSize, bitmapSize);
+				analogClockView.layout(0, 0, bitmapSize, bitmapSize);
+				analogClockView.draw(canvas);
                 // DAY_OF_WEEK starts at 1 for Sunday, so the index runs 0..6 and mWeekArray must
                 // start with Sunday.
                 analog_clock_week.setText(mWeekArray[time.get(Calendar.DAY_OF_WEEK)-1]);
@@ -365,7 +365,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 			    mMinute2.setText(min_str.substring(1));
 			    mSecond1.setText(sec_str.substring(0, 1));
 			    mSecond2.setText(sec_str.substring(1));
-                setDigitalClickWeek(time.get(Calendar.DAY_OF_WEEK)-1);
+                setDigitalClockWeek(time.get(Calendar.DAY_OF_WEEK)-1);
 			}
 	        // Auto-off is checked only while the timer runs, so it waits until the next resume.
 	        // When snooze is set it snoozes instead of turning the alarm off.
@@ -400,7 +400,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
     /**
      * 0 is Sunday. A value outside 0..6 leaves the text unchanged.
      */
-    private void setDigitalClickWeek(int week){
+    private void setDigitalClockWeek(int week){
         switch(week){
             case 0:
                 mWeek.setText("SUN");
@@ -426,7 +426,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
         }
     }
 	private void init_analog(){
-		view = new AnalogClockView(this);
+		analogClockView = new AnalogClockView(this);
         analog_clock = (ImageView)findViewById(R.id.analog_clock);
         analog_clock_week = (TextView)findViewById(R.id.analog_clock_week);
         analog_clock_day = (TextView)findViewById(R.id.analog_clock_day);
@@ -449,15 +449,15 @@ public class AlarmAlertActivity extends AppCompatActivity {
 	 * Landscape uses the second set of buttons. The snooze buttons are toggled only when snooze is
 	 * set. The banner is hidden in landscape analog mode.
 	 */
-	private void setOrientation(int num){
-		if(num == Configuration.ORIENTATION_LANDSCAPE){
+	private void setOrientation(int orientation){
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             off_layout.setVisibility(View.GONE);
             off_layout2.setVisibility(View.VISIBLE);
             if(snooze > 0){
             	snooze_layout.setVisibility(View.GONE);
             	snooze_layout2.setVisibility(View.VISIBLE);
             }
-            if(item_view == 0){
+            if(clock_kind == 0){
                 if(mAdView != null) { mAdView.setVisibility(View.GONE); }
             }else{
                 if(mAdView != null) { mAdView.setVisibility(View.VISIBLE); }
@@ -603,11 +603,11 @@ public class AlarmAlertActivity extends AppCompatActivity {
 	private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int nState, String no) {
-			// Any non-idle state, ringing or off-hook, stops the alarm. flag limits this to the
+			// Any non-idle state, ringing or off-hook, stops the alarm. stopOnCall limits this to the
 			// first call state change.
 			if (nState != TelephonyManager.CALL_STATE_IDLE) {
 				// 電話が鳴っている時
-				if(flag){
+				if(stopOnCall){
 					if(vib != null){
 						vib.cancel();
 					}
@@ -616,8 +616,8 @@ public class AlarmAlertActivity extends AppCompatActivity {
 						mp.release();
 						mp = null;
 					}
-					vib.vibrate(Common.vib_patten1, -1);
-					flag = false;
+					vib.vibrate(Common.vib_pattern_short, -1);
+					stopOnCall = false;
 					releaseAlarm();
 				}
 			}
@@ -639,7 +639,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
 		// Vibrationを連続して動かす。
 		if (vibrate) {
 			// Repeat index 0 loops the pattern until cancel is called.
-			vib.vibrate(Common.vib_patten, 0);
+			vib.vibrate(Common.vib_pattern, 0);
 		}
 		// 音を鳴らす
 		try{

@@ -38,7 +38,7 @@ public class AlarmSetActivity extends AppCompatActivity {
     private EditText memo;
     private Button mSave;
     private CheckBox alarm_enabled_check, vibrate_check;
-    private SeekBar mVolumn;
+    private SeekBar mVolumeBar;
     private LinearLayout mUpdate;
 
     private Calendar calendar;
@@ -84,7 +84,7 @@ public class AlarmSetActivity extends AppCompatActivity {
     }
 
     private void init_layout() {
-        mVolumn = (SeekBar) findViewById(R.id.volume);
+        mVolumeBar = (SeekBar) findViewById(R.id.volume);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // The alarm stream volume is remembered before setVolume or the seek bar change it, so
         // setResetVolume can restore it on leaving.
@@ -380,9 +380,9 @@ public class AlarmSetActivity extends AppCompatActivity {
         audioManager.setStreamVolume(AudioManager.STREAM_ALARM, vol, 0);
         volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 
-        mVolumn.setMax(nMax);
-        mVolumn.setProgress(volume);
-        mVolumn.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        mVolumeBar.setMax(nMax);
+        mVolumeBar.setProgress(volume);
+        mVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -499,8 +499,8 @@ public class AlarmSetActivity extends AppCompatActivity {
             int columnIndexID = cursor.getColumnIndex(_id);
             int columnIndexTitle = cursor.getColumnIndex(_title);
             while(cursor.moveToNext()){
-                String uri2 =MediaStore.Audio.Media.EXTERNAL_CONTENT_URI+"/"+cursor.getString(columnIndexID);
-                if(uri2.equals(uri)){
+                String trackUri =MediaStore.Audio.Media.EXTERNAL_CONTENT_URI+"/"+cursor.getString(columnIndexID);
+                if(trackUri.equals(uri)){
                     title = cursor.getString(columnIndexTitle);
                     break;
                 }

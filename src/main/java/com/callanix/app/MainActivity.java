@@ -34,9 +34,9 @@ public class MainActivity extends AppCompatActivity {
     private DigitalTextView[] mDigits;
     private DigitalTextView mApm;
     private TextView next_alarm;
-    private AnalogClockView view;
+    private AnalogClockView analogClockView;
     private String[] mColor;
-    private int item_view;
+    private int clock_kind;
     private boolean isUse24Hour;
     private Timer mTimer;
 
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         }
         mApm = (DigitalTextView) findViewById(R.id.mApm);
         next_alarm = (TextView) findViewById(R.id.next_alarm);
-        view = new AnalogClockView(this);
+        analogClockView = new AnalogClockView(this);
         mColor = getResources().getStringArray(R.array.clock_kind_value_array);
 
         if (!SharedDB.getBoolean(this, "is_read_brightness_guide", false)) {
@@ -81,15 +81,15 @@ public class MainActivity extends AppCompatActivity {
         } else {
             getWindow().clearFlags(flags);
         }
-        item_view = SharedDB.getInt(this, "clock_kind", 1);
+        clock_kind = SharedDB.getInt(this, "clock_kind", 1);
         isUse24Hour = SharedDB.getBoolean(this, "is_use_24hour", false);
-        int color = Color.parseColor(mColor[item_view]);
+        int color = Color.parseColor(mColor[clock_kind]);
         for (DigitalTextView digit : mDigits) {
             digit.setTextColor(color);
         }
         mApm.setTextColor(color);
-        analog_clock.setVisibility(item_view == 0 ? View.VISIBLE : View.GONE);
-        digital_clock.setVisibility(item_view == 0 ? View.GONE : View.VISIBLE);
+        analog_clock.setVisibility(clock_kind == 0 ? View.VISIBLE : View.GONE);
+        digital_clock.setVisibility(clock_kind == 0 ? View.GONE : View.VISIBLE);
         next_alarm.setText(SharedDB.getString(this, "wedget_next_alarm", ""));
         registerReceiver(mNextAlarmReceiver, new IntentFilter("com.callanix.app.RETURN_ALARM_ACTION"));
         mTimer = CommonUtil.timer_uithread(this, mRunnable, 1000);
@@ -109,13 +109,13 @@ public class MainActivity extends AppCompatActivity {
     private Runnable mRunnable = new Runnable() {
         public void run() {
             Calendar time = Calendar.getInstance();
-            if (item_view == 0) {
+            if (clock_kind == 0) {
                 // Drawn as the alert screen draws its analog clock.
                 Bitmap bitmap = Bitmap.createBitmap(AlarmAlertActivity.bitmapSize, AlarmAlertActivity.bitmapSize, Bitmap.Config.ARGB_4444);
-                view.setTime(time);
-                view.measure(AlarmAlertActivity.bitmapSize, AlarmAlertActivity.bitmapSize);
-                view.layout(0, 0, AlarmAlertActivity.bitmapSize, AlarmAlertActivity.bitmapSize);
-                view.draw(new Canvas(bitmap));
+                analogClockView.setTime(time);
+                analogClockView.measure(AlarmAlertActivity.bitmapSize, AlarmAlertActivity.bitmapSize);
+                analogClockView.layout(0, 0, AlarmAlertActivity.bitmapSize, AlarmAlertActivity.bitmapSize);
+                analogClockView.draw(new Canvas(bitmap));
                 analog_clock.setImageBitmap(bitmap);
             } else {
                 // Calendar.HOUR is 0 at noon and midnight and is shown as 12.

@@ -69,20 +69,19 @@ public class MusicCursorActivity extends AppCompatActivity {
             return strList;
         }
         if (audioCursor.moveToFirst()) {
-            int id = audioCursor.getColumnIndex(MediaStore.Audio.Media._ID);
-            int arId = audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-            int ti = audioCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-            // Holds the DURATION column index; the value is stored as text.
-            int ur = audioCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+            int idColumn = audioCursor.getColumnIndex(MediaStore.Audio.Media._ID);
+            int artistColumn = audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+            int titleColumn = audioCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+            int durationColumn = audioCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
             do {
 
-                String tit = audioCursor.getString(arId)+" - "+audioCursor.getString(ti);
-                music_artists.put(index,audioCursor.getString(arId));
-                music_title.put(index,audioCursor.getString(ti));
+                String name = audioCursor.getString(artistColumn)+" - "+audioCursor.getString(titleColumn);
+                music_artists.put(index,audioCursor.getString(artistColumn));
+                music_title.put(index,audioCursor.getString(titleColumn));
                 // The playable URI is the audio content URI plus "/" plus the row _ID.
-                music_uri.put(index,MediaStore.Audio.Media.EXTERNAL_CONTENT_URI+ "/" + audioCursor.getString(id));
-                music_duration.put(index,audioCursor.getString(ur));
-                strList.add(tit);
+                music_uri.put(index,MediaStore.Audio.Media.EXTERNAL_CONTENT_URI+ "/" + audioCursor.getString(idColumn));
+                music_duration.put(index,audioCursor.getString(durationColumn));
+                strList.add(name);
                 index++;
             } while (audioCursor.moveToNext());
         }

@@ -30,7 +30,7 @@ public class OClockAlertActivity extends AppCompatActivity {
      * Counts timer ticks. At one tick per second, the 31st tick (about 30 s) cancels the timer and
      * closes the screen.
      */
-    private int stop=0;
+    private int tickCount=0;
     private String[] long_week_array;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +101,8 @@ public class OClockAlertActivity extends AppCompatActivity {
                 // The AM/PM suffix rides on the seconds text, giving "01:05:09 PM". In 24-hour
                 // mode it is empty.
                 mSecondStr = c.get(Calendar.SECOND) > 9 ? String.valueOf(c.get(Calendar.SECOND))+am_pm : "0" + String.valueOf(c.get(Calendar.SECOND))+am_pm;
-                stop++;
-                if(stop > 30){
+                tickCount++;
+                if(tickCount > 30){
                     stopTimer();
                 }
                 // This still runs on the tick that stopped the timer.

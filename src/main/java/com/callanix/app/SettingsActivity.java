@@ -44,12 +44,12 @@ public class SettingsActivity extends AppCompatActivity implements OnFinishActiv
         tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.function).toString()));
         tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.clock_theme).toString()));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        intViewPager();
+        initViewPager();
 
     }
 
 
-    private void intViewPager(){
+    private void initViewPager(){
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager(),fragments);
         mViewPager = (CustomViewPager) findViewById(R.id.viewpager);
         mViewPager.setAdapter(mPagerAdapter);

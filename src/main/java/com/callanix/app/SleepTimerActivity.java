@@ -38,9 +38,9 @@ public class SleepTimerActivity extends AppCompatActivity {
 	private MediaPlayer mp = new MediaPlayer();
 	private AudioManager audioManager;
 	private int resetVolume;
-	private SeekBar mVolumn;
+	private SeekBar mVolumeBar;
 
-	private int nMax, nCurrentVolumn;
+	private int nMax, nCurrentVolume;
 
 	private InterstitialAd interstitial; // 전면광고
 	private AdView mAdView;
@@ -51,7 +51,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 	/**
 	 * 타이머 종료 시각을 저장
 	 */
-	private long mStartTime = 0;
+	private long mEndTime = 0;
 
 	/**
 	 * 타이머
@@ -115,7 +115,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 
 	private void sound_seek(){
 		// 볼륨 조절
-		mVolumn = (SeekBar)findViewById(R.id.volume);
+		mVolumeBar = (SeekBar)findViewById(R.id.volume);
 
 		// 최대볼륨 및 초기 볼륨 설정
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -131,21 +131,21 @@ public class SleepTimerActivity extends AppCompatActivity {
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);  // 초기 볼륨
 
 		// 현재 볼륨을 받아온다.
-		nCurrentVolumn = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		nCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-		Dlog.d("nCurrentVolumn : " + nCurrentVolumn);
+		Dlog.d("nCurrentVolume : " + nCurrentVolume);
 		// 최대 볼륨범위를 SeekBar의 최대치로 설정
-		mVolumn.setMax(nMax);
+		mVolumeBar.setMax(nMax);
 		// 현재 볼륨을 SeekBar에 설정
-		mVolumn.setProgress(nCurrentVolumn);
+		mVolumeBar.setProgress(nCurrentVolume);
 
-		mVolumn.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		mVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// This also runs for programmatic setProgress calls, because fromUser is not
 				// checked.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-				nCurrentVolumn = progress;
+				nCurrentVolume = progress;
 			}
 
 			@Override
@@ -213,9 +213,8 @@ public class SleepTimerActivity extends AppCompatActivity {
 			// At most 23 h 59 min, which is 86340000 ms; this fits in an int before the widening
 			// to long.
 			long delay = ((hour*3600) + (minute *60))*1000;
-			// mStartTime holds the end time, not the start, on the same clock the timer task
-			// reads.
-			mStartTime = SystemClock.elapsedRealtime() + delay;
+			// mEndTime is on the clock that the timer task reads.
+			mEndTime = SystemClock.elapsedRealtime() + delay;
 
 			if(SharedDB.getBoolean(this, "is_default_ring", true)){
 				playDefault();
@@ -225,7 +224,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 			// A sound that could not be played has already ended the run.
 			if(SharedDB.getBoolean(this, "is_start", false)){
 				setEnabled(false);
-				startTimer(mStartTime);
+				startTimer(mEndTime);
 			}
 		}else{
 			mButton.setText(getText(R.string.timer_start));
@@ -265,7 +264,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 			Toast.makeText(this, musicDB.getArtist()+ " - " + musicDB.getTitle(), Toast.LENGTH_SHORT).show();
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer player) {
 					nextPlay();
 				}
 			});
@@ -324,10 +323,10 @@ public class SleepTimerActivity extends AppCompatActivity {
 	/**
 	 * 타이머 시작
 	 *
-	 * @param startTime 타이머가 끝나는 시각
+	 * @param endTime 타이머가 끝나는 시각
 	 */
-	private void startTimer(long startTime) {
-		mStartTime = startTime;
+	private void startTimer(long endTime) {
+		mEndTime = endTime;
 		// A cancelled Timer cannot be rescheduled, so every start creates a new one. The task runs
 		// every 100 ms on the timer thread.
 		mTimer = new Timer();
@@ -338,7 +337,7 @@ public class SleepTimerActivity extends AppCompatActivity {
 				// Remaining time in hundredths of a second, counted on elapsedRealtime so
 				// wall-clock changes do not shift it. Example: 300000 ms left gives 30000, shown
 				// as 00:05:00.
-				time = (mStartTime - SystemClock.elapsedRealtime())/ 10;	// 100분의 1 초 단위(0.01초구현)
+				time = (mEndTime - SystemClock.elapsedRealtime())/ 10;	// 100분의 1 초 단위(0.01초구현)
 				mHourStr = getTwoLengthNum(time / 100 / 60 / 60);
 				mMinuteStr = getTwoLengthNum(time / 100 / 60 % 60);
 				mSecondStr = getTwoLengthNum(time / 100 % 60);

@@ -34,9 +34,9 @@ import java.util.HashMap;
 public class Common {
 
 	/** Vibrates 1 s, pauses 1 s; repeated while an alarm rings. */
-	public static final long[] vib_patten = {0, 1000, 1000};
+	public static final long[] vib_pattern = {0, 1000, 1000};
 	/** One short vibration. */
-	public static final long[] vib_patten1 = {0, 500};
+	public static final long[] vib_pattern_short = {0, 500};
 
 	public static ArrayList<Alarm> getAlarmDBList(Context context) {
 		ArrayList<Alarm> list = new ArrayList<Alarm>();

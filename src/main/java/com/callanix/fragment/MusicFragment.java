@@ -94,7 +94,7 @@ public class MusicFragment extends Fragment implements OnDisbledMusicCheckListen
 
     public List<String> getMusicList(){
         List<String> musicList = new ArrayList<>();
-        String [] code_name = new String[]{
+        String [] projection = new String[]{
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.ARTIST,
@@ -104,7 +104,7 @@ public class MusicFragment extends Fragment implements OnDisbledMusicCheckListen
         // default order. A null cursor gives an empty list.
         Cursor cursor = getActivity().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                code_name,
+                projection,
                 null,
                 null,
                 null);
@@ -112,27 +112,27 @@ public class MusicFragment extends Fragment implements OnDisbledMusicCheckListen
             return musicList;
         }
         if(cursor.moveToFirst()){
-            int temp = 0;
+            int row = 0;
             int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int artistColumn= cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
             int titleColumn=cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             do{
-                String name_file= cursor.getString(artistColumn)+" - "+ cursor.getString(titleColumn);
+                String name= cursor.getString(artistColumn)+" - "+ cursor.getString(titleColumn);
 
-                music_artists.put(temp,cursor.getString(artistColumn));
-                music_title.put(temp,cursor.getString(titleColumn));
+                music_artists.put(row,cursor.getString(artistColumn));
+                music_title.put(row,cursor.getString(titleColumn));
                 // The uri is the collection uri plus "/" plus _ID; for example, id 42 gives
                 // EXTERNAL_CONTENT_URI + "/42". The same string is compared with getSelectItem()
                 // below, so both must keep this form.
-                music_uri.put(temp, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getString(idColumn));
+                music_uri.put(row, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getString(idColumn));
 
                 // mOnSelectSoundListener must already be set here. onAttach runs before
                 // onCreateView, which calls this method.
                 if((MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + cursor.getString(idColumn)).equals(mOnSelectSoundListener.getSelectItem())){
-                    checkPosition = temp+"";
+                    checkPosition = row+"";
                 }
-                musicList.add(name_file);
-                temp++;
+                musicList.add(name);
+                row++;
             }while(cursor.moveToNext());
 
         }

@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class AlarmReceiver extends BroadcastReceiver {
 
 	private NotificationManager nm;
-	private boolean flag;
+	private boolean isNotiAlarm;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -41,9 +41,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals("com.callanix.app.NEXT_ALARM_ACTION")) {
 			Dlog.d("====Common.NEXT_ALARM_ACTION====");
-			// flag and nm are set only here and read by setNextAlarm, so they must be assigned
+			// isNotiAlarm and nm are set only here and read by setNextAlarm, so they must be assigned
 			// before that call.
-			flag = SharedDB.getBoolean(context, "is_noti_alarm", true);
+			isNotiAlarm = SharedDB.getBoolean(context, "is_noti_alarm", true);
 			nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			setNextAlarm(context);
 		}
@@ -162,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// notifications are off.
 		SharedDB.setValue(context, "wedget_next_alarm", st);
 		
-		if(flag) {
+		if(isNotiAlarm) {
 			if (alarm.get("A_ID") != null) {
 				Intent i = new Intent();
 				i.setClass(context, MainActivity.class);

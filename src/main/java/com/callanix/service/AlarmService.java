@@ -47,7 +47,7 @@ public class AlarmService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -84,36 +84,36 @@ public class AlarmService extends Service {
 		sendBroadcast(intent);
 	}
 
-	private void oClockPlay(Context mContext) {
+	private void oClockPlay(Context context) {
 		boolean result = false;
 		Calendar c = Calendar.getInstance();
 
-		if (SharedDB.getBoolean(mContext, "o_clock_enable", true)) {
-			boolean sound = SharedDB.getBoolean(mContext, "o_clock_sound", true);
-			boolean vib = SharedDB.getBoolean(mContext, "o_clock_vib", true);
+		if (SharedDB.getBoolean(context, "o_clock_enable", true)) {
+			boolean sound = SharedDB.getBoolean(context, "o_clock_sound", true);
+			boolean vib = SharedDB.getBoolean(context, "o_clock_vib", true);
 
 			if (sound || vib) {
 
 				String lang = Locale.getDefault().getLanguage();
-				int hour4;
+				int oclockHour;
 
 				// Only the i equal to the current hour acts, and only at minute 0. j is the
 				// 12-hour clip index, e.g. 15:00 gives i=15, j=3 and resource "en3".
 				for (int i = 0; i < 24; i++) {
 					int j = i >= 12 ? (i - 12) : i;
-					int hour3 = c.get(Calendar.HOUR_OF_DAY);
-					Dlog.d("hour3 : " + hour3);
+					int currentHour = c.get(Calendar.HOUR_OF_DAY);
+					Dlog.d("currentHour : " + currentHour);
 
 					// At midnight the oclock_0 setting decides and clip index 0 plays.
-					if (hour3 == 0) {
-						hour4 = 0;
+					if (currentHour == 0) {
+						oclockHour = 0;
 						j = 0;
 					} else {
-						hour4 = hour3;
+						oclockHour = currentHour;
 					}
-					Dlog.d("hour4 : " + hour4 + " j : " + j + " i :" + i);
+					Dlog.d("oclockHour : " + oclockHour + " j : " + j + " i :" + i);
 
-					if (hour4 == i && c.get(Calendar.MINUTE) == 0) {
+					if (oclockHour == i && c.get(Calendar.MINUTE) == 0) {
 						// daytime hours are enabled by default
 						switch (i) {
 						case 1:
@@ -152,9 +152,9 @@ public class AlarmService extends Service {
 							// Only ko and zh have their own clips, and every other language uses
 							// en.
 							if (lang.equals("ko") || lang.equals("zh")) {
-								play(mContext, lang, j, sound, vib);
+								play(context, lang, j, sound, vib);
 							} else {
-								play(mContext, "en", j, sound, vib);
+								play(context, "en", j, sound, vib);
 							}
 						}
 					}
@@ -163,18 +163,18 @@ public class AlarmService extends Service {
 		}
 	}
 
-	public void play(Context mContext, String lang, int j, boolean sound, boolean vib) {
+	public void play(Context context, String lang, int j, boolean sound, boolean vib) {
 		try {
 			if (sound) {
 				if (mp == null)
 					mp = new MediaPlayer();
 
-				int resid = mContext.getResources().getIdentifier(lang + j, "raw", mContext.getPackageName());
+				int resid = context.getResources().getIdentifier(lang + j, "raw", context.getPackageName());
 				// The player is reused between chimes, and reset returns it to idle so
 				// setDataSource is allowed.
 				mp.reset();
 
-				mp.setDataSource(mContext, Uri.parse("android.resource://com.callanix.app/" + resid));
+				mp.setDataSource(context, Uri.parse("android.resource://com.callanix.app/" + resid));
 				mp.prepare();
 				mp.setLooping(false);
 				mp.start();
@@ -185,7 +185,7 @@ public class AlarmService extends Service {
 
 			// A repeat index of -1 plays the pattern once.
 			if (vib)
-				this.vib.vibrate(Common.vib_patten1, -1);
+				this.vib.vibrate(Common.vib_pattern_short, -1);
 
 		} catch (Exception e) {
 			// Errors are swallowed so the popup below still shows.
@@ -193,12 +193,12 @@ public class AlarmService extends Service {
 		}
 
 		// show the on-the-hour popup if enabled.
-		boolean popup = SharedDB.getBoolean(mContext, "o_clock_popup", false);
+		boolean popup = SharedDB.getBoolean(context, "o_clock_popup", false);
 
 		if (popup) {
-			Intent intent = new Intent(mContext, OClockAlertActivity.class);
+			Intent intent = new Intent(context, OClockAlertActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 		}
 	}
 

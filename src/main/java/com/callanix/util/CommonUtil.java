@@ -75,14 +75,14 @@ public class CommonUtil {
 		return timer;
 	}
 	
-	public static void timer_once_uithread(final Activity activity ,final Runnable runnable, int i) {
+	public static void timer_once_uithread(final Activity activity ,final Runnable runnable, int time) {
 		timer_once(new Runnable() {
 			public void run() {
 				// Timer tasks run on the timer's own thread, so the work is posted to the
 				// activity's UI thread.
 				activity.runOnUiThread(runnable);
 			}
-		}, i);
+		}, time);
 	}
 	
 	public static Timer timer_uithread(final Activity activity ,final Runnable runnable, int time) {

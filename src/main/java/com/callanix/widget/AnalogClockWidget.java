@@ -18,7 +18,7 @@ import java.util.Calendar;
 
 public class AnalogClockWidget extends AppWidgetProvider {
 	
-	private CustomAnalogClockTimer cact;
+	private CustomAnalogClockTimer clockTimer;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -54,8 +54,8 @@ public class AnalogClockWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Built on the first update of this receiver instance and reused afterwards.
-		if(cact == null) cact = new CustomAnalogClockTimer(context, appWidgetManager);
-		cact.run();
+		if(clockTimer == null) clockTimer = new CustomAnalogClockTimer(context, appWidgetManager);
+		clockTimer.run();
 	}
 
 	private class CustomAnalogClockTimer {

@@ -23,7 +23,7 @@ import java.util.Calendar;
  */
 public class DigitalClockWidget extends AppWidgetProvider {
 
-	private CustomDigitalClockTimer cact;
+	private CustomDigitalClockTimer clockTimer;
 
 	private Context mContext;
 	
@@ -64,8 +64,8 @@ public class DigitalClockWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// Built once per receiver instance; weekday names and the click intent are not reloaded.
-		if (cact == null) cact = new CustomDigitalClockTimer(context, appWidgetManager);
-		cact.run();
+		if (clockTimer == null) clockTimer = new CustomDigitalClockTimer(context, appWidgetManager);
+		clockTimer.run();
 	}
 
 	private class CustomDigitalClockTimer {

@@ -23,7 +23,7 @@ public class MusicCursorActivity extends AppCompatActivity {
      * Keys are the selected list positions, and each maps to itself. A tap adds or removes the
      * key, and onClickOut saves one row per key.
      */
-    private HashMap<Integer,Integer> music_id = new HashMap<Integer, Integer>();
+    private HashMap<Integer,Integer> selected = new HashMap<Integer, Integer>();
     private HashMap<Integer,String> music_artists = new HashMap<Integer, String>();
     private HashMap<Integer,String> music_title = new HashMap<Integer, String>();
     private HashMap<Integer,String> music_uri = new HashMap<Integer, String>();
@@ -42,7 +42,7 @@ public class MusicCursorActivity extends AppCompatActivity {
         // The list restores its checks after a rotation, so the selection that matches them comes
         // back too.
         if (savedInstanceState != null) {
-            music_id = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("music_id");
+            selected = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("music_id");
         }
 
         listView = (ListView) findViewById(R.id.music_list);
@@ -93,12 +93,12 @@ public class MusicCursorActivity extends AppCompatActivity {
 
         stop();
         // HashMap key order is not list order, so rows are inserted in no fixed order.
-        for(int i : music_id.keySet()){
+        for(int i : selected.keySet()){
             HashMap<String,String> m_music = new HashMap<String, String>();
-            m_music.put("m_artist",music_artists.get(music_id.get(i)));
-            m_music.put("m_title",music_title.get(music_id.get(i)));
-            m_music.put("m_uri",music_uri.get(music_id.get(i)));
-            m_music.put("m_duration",music_duration.get(music_id.get(i)));
+            m_music.put("m_artist",music_artists.get(selected.get(i)));
+            m_music.put("m_title",music_title.get(selected.get(i)));
+            m_music.put("m_uri",music_uri.get(selected.get(i)));
+            m_music.put("m_duration",music_duration.get(selected.get(i)));
             DBUtil.getInstance(this).insert("INSERT INTO MUSIC (M_ARTIST,M_TITLE,M_URI,M_DURATION) VALUES (#m_artist#,#m_title#,#m_uri#,#m_duration#)",m_music);
         }
         finish();
@@ -113,7 +113,7 @@ public class MusicCursorActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("music_id", music_id);
+        outState.putSerializable("music_id", selected);
     }
 
     @Override
@@ -129,13 +129,13 @@ public class MusicCursorActivity extends AppCompatActivity {
 
             // An unselected row becomes selected and starts playing, and a selected row is
             // deselected and stops. stop() runs first because it releases the current player.
-            if(!music_id.containsKey(position)) {
+            if(!selected.containsKey(position)) {
 
-                music_id.put(position, position);
+                selected.put(position, position);
                 stop();
-                playMusic(music_uri.get(music_id.get(position)));
+                playMusic(music_uri.get(selected.get(position)));
             }else{
-                music_id.remove(position);
+                selected.remove(position);
                 stop();
             }
 

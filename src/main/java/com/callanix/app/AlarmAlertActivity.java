@@ -603,8 +603,8 @@ public class AlarmAlertActivity extends AppCompatActivity {
 	private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int nState, String no) {
-			// Any non-idle state, ringing or off-hook, stops the alarm. stopOnCall limits this to the
-			// first call state change.
+			// Any non-idle state, ringing or off-hook, stops the alarm. stopOnCall limits this to
+			// the first call state change.
 			if (nState != TelephonyManager.CALL_STATE_IDLE) {
 				// 電話が鳴っている時
 				if(stopOnCall){

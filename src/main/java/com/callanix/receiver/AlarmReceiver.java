@@ -41,8 +41,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals("com.callanix.app.NEXT_ALARM_ACTION")) {
 			Dlog.d("====Common.NEXT_ALARM_ACTION====");
-			// isNotiAlarm and nm are set only here and read by setNextAlarm, so they must be assigned
-			// before that call.
+			// isNotiAlarm and nm are set only here and read by setNextAlarm, so they must be
+			// assigned before that call.
 			isNotiAlarm = SharedDB.getBoolean(context, "is_noti_alarm", true);
 			nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			setNextAlarm(context);
